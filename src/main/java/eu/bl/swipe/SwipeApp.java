@@ -1,0 +1,213 @@
+package eu.bl.swipe;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+
+import eu.bl.common.addon.Addon;
+import eu.bl.common.base.BaseApp;
+import eu.bl.common.base.Crypt;
+import eu.bl.common.base.SoundManager;
+import eu.bl.common.game.GameRegistry;
+import eu.bl.common.graphics.Atlas;
+import eu.bl.common.graphics.Font;
+import eu.bl.common.graphics.GraphicsManager;
+import eu.bl.common.graphics.OffsetBitmapDrawable;
+import eu.bl.common.graphics.WrapperDrawable;
+import eu.bl.common.social.SocialManager;
+
+/**
+ * Application class: keys, fonts, graphics, games and sounds
+ */
+public class SwipeApp extends BaseApp
+{
+    // Background for dialogs and activities other than game and menu
+    public Bitmap     background;
+
+    /**
+     * Encryption key used to hide sensitive internals
+     */
+    private static byte key[] =
+    {
+        0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+        0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00
+    };
+
+    public SwipeApp()
+    {
+        // Assigned in the constructor, so it is in place before initGame or any other method runs
+        // on this instance.
+        cryptKey = key;
+
+        appKey = "zVk9sxCPAw/B0BlUxDheZvyFxynWFHCXKGB1muSffa+d25Ns7Ri3LH==";
+
+        serviceAppId = "YOUR_SERVICE_APP_ID";
+        serviceApiKey = "YOUR_SERVICE_API_KEY";
+
+        appFlags                        = 0x4000;
+        // This is a static field, so the 1200 period applies to every user of GraphicsManager, not
+        // only this app.
+        GraphicsManager.animationPeriod = 1200;
+        themeId                         = 2131296286;
+    }
+
+    /**
+     * Background for activities other than the game and the menu
+     */
+    @Override
+    public Drawable getActivityBackground(Activity activity)
+    {
+        Drawable background = null;
+        Class<?>       chromiumActivity = activity.getClass();
+
+        // Game and menu activities get null and keep their own backgrounds. Every activity gets
+        // null until initGame has loaded the bitmap.
+        if ((chromiumActivity != SwipeGameActivity.class) &&
+                (chromiumActivity != SwipeMenuActivity.class) &&
+                (this.background != null))
+        {
+            // The vertical offset is (screen height - bitmap height) / 2. For example, 1920 and
+            // 1600 give 160. A bitmap taller than the screen gives a negative offset, which crops
+            // the top and bottom equally.
+            DisplayMetrics metrics = BaseApp.instance.getResources().getDisplayMetrics();
+
+            // Centered vertically
+            background = new OffsetBitmapDrawable(this.background, 0,
+                    (metrics.heightPixels - this.background.getHeight()) / 2);
+        }
+
+        return background;
+    }
+
+    /**
+     * Change theme background for an alert dialog
+     */
+    @Override
+    public Drawable getDialogBackground(Dialog dialog)
+    {
+        BitmapDrawable background;
+
+        // Dialogs use the same shared bitmap, centered by gravity instead of by an explicit
+        // offset.
+        background = new BitmapDrawable(this.getResources(), this.background);
+        background.setGravity(Gravity.CENTER);
+
+        return new WrapperDrawable(background);
+    }
+
+    @Override
+    public boolean isReady()
+    {
+        boolean ready = super.isReady();
+
+        return ready;
+    }
+
+    /**
+     * Initialize graphics.
+     */
+    @Override
+    public void initGame()
+    {
+        // Boards 0 to 2 are indexed directly, so SocialManager must already hold at least three
+        // boards.
+        SocialManager leaderboards = SocialManager.instance;
+
+        // Add leaders
+        leaderboards.boards[0].setup("leader1", 1000, 300000);
+        leaderboards.boards[1].setup("leader2", 1000, 500000);
+        leaderboards.boards[2].setup("leader3", 1000, 100000);
+
+        // Fonts
+        fruitFont = new Font("fonts/fruit.ttf", 1.0f);
+        plainFont = new Font("fonts/plain.ttf", 1.0f);
+        pindaFont = new Font("fonts/pinda.ttf", 1.0f);
+        defaultFont = plainFont;
+        GraphicsManager.customFonts = true;
+
+        // Fonts, defaultFont and customFonts are all assigned before this call, so the base
+        // initialisation runs with them already set.
+        super.initGame();
+
+        /**
+         * Init graphics
+         */
+        GraphicsManager graphics = GraphicsManager.instance;
+        addonClass = Addon.class;
+        clientKey = new String(Crypt.decrypt("AuCI9PH4wgKquvubc41VEIeSk83C8gsc8lRT2GFkZpB4nEzNh5YoBK7D7VsQEj1y").array());
+        clientSecret = new String(Crypt.decrypt("QxlHKT0mkkAcMWdgAeJdg+Oyjd4tRqda8jambbqlPWvipSZGpYECAwFRpBUMzbKm").array());
+        storeKey = new String(Crypt.decrypt("UG0CcsSpGrrqkwRJ3HnTVnh4e1j1rflaMuI968NxwSNgqd39oGp4tNRXXXlSTegl6aYCpMWBBe+IsGzGQYVLRIur7d1xDDxGeY0uWRUBYdw=").array());
+        gameActivityClass = SwipeGameActivity.class;
+        menuActivityClass     = SwipeMenuActivity.class;
+        background = graphics.loadBitmap(2130837530, 2, false);
+
+        /**
+         * Text atlas
+         */
+        Atlas gaussianBlurAtlas;
+
+        gaussianBlurAtlas = new Atlas(2131165198, 2131165199, 4, 15);
+        // prepare and register happen under the manager's lock. Another thread synchronizing on
+        // graphics never sees the state between the two calls.
+        synchronized (graphics)
+        {
+            graphics.prepare(1, 1);
+            graphics.register(0, 0, true, gaussianBlurAtlas);
+        }
+        // Each entry is configured before it is built. Entry 0 is built without a configure call.
+        gaussianBlurAtlas.entries[6].configure(2, 480);
+        gaussianBlurAtlas.entries[6].build();
+        gaussianBlurAtlas.entries[7].configure(2, 480);
+        gaussianBlurAtlas.entries[7].build();
+        gaussianBlurAtlas.entries[0].build();
+        // Drawing is switched on only around render and is off again afterwards.
+        graphics.setDrawing(true);
+        gaussianBlurAtlas.render();
+        graphics.setDrawing(false);
+
+        /**
+         * Init scores
+         */
+        GameRegistry.instance.mode = 4;
+
+        SwipeGame scoreSource = new SwipeGame(4, 0);
+
+        GameRegistry.instance.register(scoreSource);
+        scoreSource   = new SwipeGame(7, 1);
+        GameRegistry.instance.register(scoreSource);
+        scoreSource   = new SwipeGame(5, 2);
+        GameRegistry.instance.register(scoreSource);
+
+        /**
+         * Init board renderer
+         */
+        renderer = new BoardRenderer();
+
+        /**
+         * Load tiles
+         */
+
+        graphics.cache(2130837586, graphics.loadTiles(2130837586, 0, 2, 1));
+        graphics.cache(2130837587, graphics.loadTiles(2130837587, 0, 2, 1));
+
+        /**
+         * Sounds
+         */
+        SoundManager.getInstance().load(-10, 2131034125);
+        // The first load goes through getInstance(), which sets up the manager before the static
+        // load calls below.
+        SoundManager.load(-1, 2131034114);
+        SoundManager.load(-2, 2131034113);
+        SoundManager.load(-11, 2131034115);
+        SoundManager.load(22, 2131034121);
+        SoundManager.load(20, 2131034117);
+        SoundManager.load(21, 2131034120);
+
+        // This only requests a collection after the bulk loading. The runtime may ignore it.
+        System.gc();
+    }
+}

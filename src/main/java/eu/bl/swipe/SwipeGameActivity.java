@@ -1,0 +1,260 @@
+package eu.bl.swipe;
+
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import eu.bl.common.base.BaseApp;
+import eu.bl.common.base.SoundManager;
+import eu.bl.common.base.SoundSet;
+import eu.bl.common.game.GameActivity;
+import eu.bl.common.game.GameRegistry;
+import eu.bl.common.social.MessageDialog;
+
+public class SwipeGameActivity extends GameActivity
+{
+    /**
+     * Game music
+     */
+    protected MediaPlayer music;
+
+    public SwipeGameActivity()
+    {
+        flags |= 8;
+    }
+
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        int    level;
+
+        // Check if we need to exit
+        if (checkRestart(savedInstanceState))
+        {
+            // When a restart is pending, nothing below runs, so music, sounds and the content view
+            // stay unset.
+            return;
+        }
+
+        BaseApp chromiumApplication = BaseApp.instance;
+
+        // Attaches to the application before super.onCreate runs.
+        attachment = chromiumApplication.attach(this);
+
+        super.onCreate(savedInstanceState);
+
+        // Init game and restart clock
+        SwipeGame  scoreSource = (SwipeGame)GameRegistry.instance.current;
+
+        // Is the board dirty in some way ?
+        if (scoreSource.state < 0)
+        {
+            // If so, reset it
+            scoreSource.reset();
+        }
+
+        clock = -2;
+        // A fresh, emptied SoundSet is created on every onCreate, so only the effects loaded here
+        // belong to this activity.
+        sounds = new SoundSet();
+        sounds.clear();
+        sounds.load(3, 2131034118);
+        sounds.load(4, 2131034119);
+        sounds.load(8, 2131034116);
+        sounds.load(9, 2131034123);
+        sounds.load(10, 2131034124);
+
+        setContentView(2130903041);
+
+        // Mode 5 reveals the challenge bar. SwipeProgress loads that bar's bitmap only when the
+        // registry mode is 5.
+        if ((level = scoreSource.getMode()) == 5)
+        {
+            findViewById(R.id.challengeprogress).setVisibility(View.VISIBLE);
+        }
+
+        // Mode 3 hides the board bar but keeps its space in the layout (INVISIBLE, not GONE).
+        if (level == 3)
+        {
+            findViewById(R.id.boardprogress).setVisibility(View.INVISIBLE);
+        }
+
+        // MediaPlayer.create returns null on failure, so every later use of music checks for null
+        // first.
+        music = MediaPlayer.create(this, 2131034122);
+
+        if (music != null)
+        {
+            music.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            music.setLooping(true);
+        }
+    }
+
+    /**
+     * Start music
+     */
+    public void playMusic()
+    {
+        if ((music != null) && SoundManager.getInstance().isMusicEnabled())
+        {
+            music.start();
+        }
+    }
+
+    /**
+     * Pause and rewind music
+     */
+    public void pauseMusic()
+    {
+        if ((music != null) && music.isPlaying())
+        {
+            music.pause();
+            // Rewinding after the pause makes the next playMusic start from the beginning.
+            music.seekTo(0);
+        }
+    }
+
+    /**
+     * Update music and game after it lost focus
+     */
+    @Override
+    public void onPause()
+    {
+        // The game is paused first, then the view, then the music.
+        GameRegistry.instance.current.pause();
+
+        SwipeView swipeView = (SwipeView)findViewById(R.id.swipe_view);
+
+        if (swipeView != null)
+        {
+            swipeView.pause();
+        }
+
+        pauseMusic();
+
+        super.onPause();
+    }
+
+    /**
+     * Update music and game state after it went back to the foreground
+     */
+    @Override
+    public void onResume()
+    {
+        SwipeView swipeView = (SwipeView)findViewById(R.id.swipe_view);
+
+        if (swipeView != null)
+        {
+            swipeView.resume();
+        }
+
+        super.onResume();
+    }
+
+    /**
+     * Release music
+     */
+    @Override
+    public void onDestroy()
+    {
+        // During recreation the player is kept, and super.onDestroy() is not called either.
+        if (!isRecreating())
+        {
+            if (music != null)
+            {
+                music.release();
+                music = null;
+            }
+
+            super.onDestroy();
+        }
+    }
+
+    /**
+     * Back
+     */
+    @Override
+    public void onBackPressed()
+    {
+        SwipeView swipeView = (SwipeView)findViewById(R.id.swipe_view);
+
+        if (swipeView != null)
+        {
+            swipeView.pause();
+        }
+
+        super.onBackPressed();
+    }
+
+    /**
+     * Populate menu
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu chromiumMenu)
+    {
+        super.onCreateOptionsMenu(chromiumMenu);
+
+        MenuInflater inflater = getMenuInflater();
+
+        inflater.inflate(2131427328, chromiumMenu);
+
+        return true;
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog)
+    {
+        // Dialog id -1 shows the score. Mode 5 uses a different message string, with the score as
+        // its only argument.
+        if (id == -1)
+        {
+            SwipeGame  scoreSource = (SwipeGame)GameRegistry.instance.current;
+            Resources  resources = getResources();
+            String     score = resources.getString(scoreSource.getMode() == 5 ? 2131230800 : 2131230798,
+                                                   Integer.valueOf(scoreSource.score));
+
+            // Show the score
+            ((MessageDialog)dialog).setMessage(score);
+        }
+        else
+        {
+            super.onPrepareDialog(id, dialog);
+        }
+    }
+
+    /**
+     * Intercept user option choices
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem userChoice)
+    {
+        // The base handler always runs first. This method returns false whatever item was chosen.
+        super.onOptionsItemSelected(userChoice);
+
+        SwipeView swipeView = (SwipeView)findViewById(R.id.swipe_view);
+
+        if (swipeView != null)
+        {
+            switch (userChoice.getItemId())
+            {
+                case R.id.bgswitch:
+                    swipeView.switchBackground();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        return false;
+    }
+}
