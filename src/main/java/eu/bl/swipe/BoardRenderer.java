@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 
 import eu.bl.common.base.BaseApp;
-import eu.bl.common.game.GameSettings;
+import eu.bl.common.game.GameRegistry;
 import eu.bl.common.graphics.ButtonBackground;
 import eu.bl.common.graphics.DrawItem;
 import eu.bl.common.graphics.Font;
@@ -263,7 +263,7 @@ public class BoardRenderer extends Renderer
 	@Override
 	public void render(int left, int top, int offsetX, int offsetY, int screenWidth, int screenHeight)
 	{
-		int mode = GameSettings.instance.mode;
+		int mode = GameRegistry.instance.mode;
 
 		// When nothing has changed, no drawing happens at all.
 		if ((cachedVersion != (Graphics.instance.generation)) || (lastX != left) || (lastY != top) || (lastMode != mode))

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import eu.bl.common.base.Globals;
 import eu.bl.common.graphics.Graphics;
 import eu.bl.common.graphics.Sprite;
-import eu.bl.common.graphics.SpriteSet;
+import eu.bl.common.graphics.SpriteSheet;
 
 /**
  * Game element representing a gem tile with an optional icon.
@@ -391,8 +391,8 @@ public class Gem {
             return; // No gem or off screen
         }
 
-        SpriteSet[] gemSprites = Graphics.shared.spriteSets;
-        SpriteSet gems = gemSprites[0];
+        SpriteSheet[] gemSprites = Graphics.instance.spriteSheets;
+        SpriteSheet gems = gemSprites[0];
         int[] offsets = board.columnWidths;
         if ((type & flag_fracture) == 0) {
             drawLayers(c, x, y, type, flags, 255, gems, offsets);
@@ -400,7 +400,7 @@ public class Gem {
             x = x + board.halfCellWidth;
             y = y + board.halfCellHeight;
             // Explosion sprite
-            Sprite xp = Graphics.shared.spriteSets[0].sprites[18 + baseIndex];
+            Sprite xp = Graphics.instance.spriteSheets[0].sprites[18 + baseIndex];
             int fade = 0;
             // The explosion takes 12 ticks. Ticks 0..2 fade the base out (alpha 192, 128, 64)
             // while explosion frame 0 fades in. Ticks 3..4 show frames 1 and 2. Ticks 5..11 show
@@ -418,7 +418,7 @@ public class Gem {
         }
     }
 
-    public void drawLayers(Canvas c, int x, int y, int type, int flags, int fade, SpriteSet gems, int[] offsets) {
+    public void drawLayers(Canvas c, int x, int y, int type, int flags, int fade, SpriteSheet gems, int[] offsets) {
         Sprite[] gemSubs = gems.sprites;
 
         // Get the base sprite index from the type

@@ -206,7 +206,7 @@ public class PathTextDrawable extends OffsetBitmapDrawable implements Runnable
 		{
 			finished = true;
 
-			((Game) viewRef.get()).onAnimationStarted();
+			((MenuListener) viewRef.get()).onAnimationStarted();
 		}
 
 		if (t > 1)

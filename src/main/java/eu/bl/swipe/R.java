@@ -187,6 +187,17 @@ public final class R {
         public static final int splash_watermelon_4x4=0x7f020064;
         public static final int unleftarrow=0x7f020065;
         public static final int unrightarrow=0x7f020066;
+        public static final int board=0x7f020067;
+        public static final int calendar_unpressed=0x7f020068;
+        public static final int cancel=0x7f020069;
+        public static final int corner=0x7f02006a;
+        public static final int durero160=0x7f02006b;
+        public static final int durero300=0x7f02006c;
+        public static final int left=0x7f02006d;
+        public static final int ok=0x7f02006e;
+        public static final int ribbon=0x7f02006f;
+        public static final int shuffle=0x7f020070;
+        public static final int tile_2=0x7f020071;
     }
     public static final class id {
         public static final int SocialButton0=0x7f060015;
@@ -234,6 +245,15 @@ public final class R {
         public static final int state_player3=0x7f06000a;
         public static final int titleLine=0x7f06001d;
         public static final int webView=0x7f060029;
+        public static final int bgswitch=0x7f06002d;
+        public static final int boardprogress=0x7f06002e;
+        public static final int challengeprogress=0x7f06002f;
+        public static final int mainContent=0x7f060030;
+        public static final int main_sound=0x7f060031;
+        public static final int music_sound=0x7f060032;
+        public static final int scoreline=0x7f060033;
+        public static final int sound_buttons_layout=0x7f060034;
+        public static final int swipe_view=0x7f060035;
     }
     public static final class layout {
         public static final int dashboard=0x7f030000;
@@ -385,6 +405,16 @@ public final class R {
         public static final int word_login=0x7f08000a;
         public static final int word_ok=0x7f080008;
         public static final int word_unknown=0x7f080007;
+        public static final int congratulations=0x7f080075;
+        public static final int daily_bonus=0x7f080076;
+        public static final int level_score=0x7f080077;
+        public static final int normal_game=0x7f080078;
+        public static final int read_messages=0x7f080079;
+        public static final int recalculate=0x7f08007a;
+        public static final int shuffle_back=0x7f08007b;
+        public static final int shuffle_forward=0x7f08007c;
+        public static final int title=0x7f08007d;
+        public static final int write_message=0x7f08007e;
     }
     public static final class style {
         public static final int Animation_Fade=0x7f090023;

@@ -15,10 +15,10 @@ import eu.bl.common.base.SoundManager;
 import eu.bl.common.game.GameRegistry;
 import eu.bl.common.graphics.Atlas;
 import eu.bl.common.graphics.Font;
-import eu.bl.common.graphics.GraphicsManager;
+import eu.bl.common.graphics.Graphics;
 import eu.bl.common.graphics.OffsetBitmapDrawable;
 import eu.bl.common.graphics.WrapperDrawable;
-import eu.bl.common.social.SocialManager;
+import eu.bl.common.social.Social;
 
 /**
  * Application class: keys, fonts, graphics, games and sounds
@@ -49,9 +49,9 @@ public class SwipeApp extends BaseApp
         serviceApiKey = "YOUR_SERVICE_API_KEY";
 
         appFlags                        = 0x4000;
-        // This is a static field, so the 1200 period applies to every user of GraphicsManager, not
+        // This is a static field, so the 1200 period applies to every user of Graphics, not
         // only this app.
-        GraphicsManager.animationPeriod = 1200;
+        Graphics.animationPeriod = 1200;
         themeId                         = 2131296286;
     }
 
@@ -113,9 +113,9 @@ public class SwipeApp extends BaseApp
     @Override
     public void initGame()
     {
-        // Boards 0 to 2 are indexed directly, so SocialManager must already hold at least three
+        // Boards 0 to 2 are indexed directly, so Social must already hold at least three
         // boards.
-        SocialManager leaderboards = SocialManager.instance;
+        Social leaderboards = Social.instance;
 
         // Add leaders
         leaderboards.boards[0].setup("leader1", 1000, 300000);
@@ -127,7 +127,7 @@ public class SwipeApp extends BaseApp
         plainFont = new Font("fonts/plain.ttf", 1.0f);
         pindaFont = new Font("fonts/pinda.ttf", 1.0f);
         defaultFont = plainFont;
-        GraphicsManager.customFonts = true;
+        Graphics.customFonts = true;
 
         // Fonts, defaultFont and customFonts are all assigned before this call, so the base
         // initialisation runs with them already set.
@@ -136,7 +136,7 @@ public class SwipeApp extends BaseApp
         /**
          * Init graphics
          */
-        GraphicsManager graphics = GraphicsManager.instance;
+        Graphics graphics = Graphics.instance;
         addonClass = Addon.class;
         clientKey = new String(Crypt.decrypt("AuCI9PH4wgKquvubc41VEIeSk83C8gsc8lRT2GFkZpB4nEzNh5YoBK7D7VsQEj1y").array());
         clientSecret = new String(Crypt.decrypt("QxlHKT0mkkAcMWdgAeJdg+Oyjd4tRqda8jambbqlPWvipSZGpYECAwFRpBUMzbKm").array());

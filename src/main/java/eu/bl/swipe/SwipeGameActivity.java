@@ -136,7 +136,7 @@ public class SwipeGameActivity extends GameActivity
 
         if (swipeView != null)
         {
-            swipeView.pause();
+            swipeView.stopAnimation();
         }
 
         pauseMusic();
@@ -154,7 +154,7 @@ public class SwipeGameActivity extends GameActivity
 
         if (swipeView != null)
         {
-            swipeView.resume();
+            swipeView.startAnimation();
         }
 
         super.onResume();
@@ -189,7 +189,7 @@ public class SwipeGameActivity extends GameActivity
 
         if (swipeView != null)
         {
-            swipeView.pause();
+            swipeView.stopAnimation();
         }
 
         super.onBackPressed();

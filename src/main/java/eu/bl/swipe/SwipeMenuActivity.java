@@ -14,9 +14,9 @@ import eu.bl.common.base.MenuEntry;
 import eu.bl.common.base.MenuScreen;
 import eu.bl.common.base.SoundManager;
 import eu.bl.common.base.ToggleOption;
-import eu.bl.common.graphics.GraphicsManager;
+import eu.bl.common.graphics.Graphics;
 import eu.bl.common.social.DashboardActivity;
-import eu.bl.common.social.SocialManager;
+import eu.bl.common.social.Social;
 
 import java.lang.ref.WeakReference;
 
@@ -125,7 +125,7 @@ public class SwipeMenuActivity extends MenuActivity implements MenuListener
         // Wrap around menus
         menuView.
             getLayoutParams().width = 
-                GraphicsManager.instance.getStyle(2131296293).bitmap.getWidth();
+                Graphics.instance.getStyle(2131296293).bitmap.getWidth();
         // Reload menu
         menuView.requestLayout();
     }
@@ -189,14 +189,14 @@ public class SwipeMenuActivity extends MenuActivity implements MenuListener
             contentView.setBackgroundDrawable(menuBackground);
         }
 
-        SocialManager.instance.start();
+        Social.instance.start();
     }
 
     @Override
     protected void onResume()
     {
         // Leaderboards
-        SocialManager.instance.resume();
+        Social.instance.resume();
 
         // onPause recycles the background, so it is rebuilt here before resuming.
         menuBackground.updateBackground(false);

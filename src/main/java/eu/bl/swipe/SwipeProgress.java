@@ -9,7 +9,7 @@ import android.view.View;
 
 import eu.bl.common.base.BaseApp;
 import eu.bl.common.game.GameRegistry;
-import eu.bl.common.graphics.GraphicsManager;
+import eu.bl.common.graphics.Graphics;
 
 /**
  * Progress bar
@@ -100,12 +100,12 @@ public class SwipeProgress extends View
             return;
         }
 
-        GraphicsManager graphics    = GraphicsManager.instance;
+        Graphics graphics    = Graphics.instance;
         BoardRenderer boardRenderer = (BoardRenderer)BaseApp.instance.renderer;
 
         // The bar fills half the width left beside the board. For example, a 1080 screen and a 720
         // board give 180.
-        barWidth  = (GraphicsManager.screenWidth - boardRenderer.boardWidth) / 2;
+        barWidth  = (Graphics.screenWidth - boardRenderer.boardWidth) / 2;
         barHeight = boardRenderer.boardHeight;
 
         // The challenge bar loads its bitmap only in mode 5. Otherwise bitmap stays null.

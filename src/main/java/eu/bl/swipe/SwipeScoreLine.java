@@ -11,10 +11,10 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import eu.bl.common.base.Core;
-import eu.bl.common.game.session.Session;
-import eu.bl.common.graphics.PaintStyler;
-import eu.bl.common.graphics.Screen;
+import eu.bl.common.base.BaseApp;
+import eu.bl.common.game.GameRegistry;
+import eu.bl.common.graphics.Font;
+import eu.bl.common.graphics.Graphics;
 
 /**
  * Score bar view: animated value, multiplier badge, level label with cross-fade, and either the
@@ -62,15 +62,15 @@ public class SwipeScoreLine extends View {
 			return;
 		}
 
-		metrics = (BoardRenderer) Core.instance.renderer;
+		metrics = (BoardRenderer) BaseApp.instance.renderer;
 
-		mode = Session.mode;
+		mode = GameRegistry.instance.mode;
 
 		// -1 never equals a counted value, so the first onDraw always formats the digits.
 		cachedValue = -1;
 		valueText = new StringBuffer( 20 );
 
-		final PaintStyler p = Core.instance.styler;
+		final Font p = BaseApp.instance.textFont;
 		final float s = metrics.badgeHeight * 0.7f;
 		valueX = metrics.ribbonX + (int) (metrics.ribbonWidth * 0.90f + 0.5f);
 		baselineY = (int) ((metrics.badgeHeight + s * 0.8f) / 2 + 0.5f);
@@ -88,10 +88,10 @@ public class SwipeScoreLine extends View {
 
 		// Bonus level is points / 30, so 95 points gives 3. -1 marks other modes and makes onDraw
 		// show the count instead.
-		int level = mode == 5 ? ((ScoreSource) Session.game).getBonusPoints( ) / 30 : -1;
+		int level = mode == 5 ? ((SwipeGame) GameRegistry.instance.current).getBonusPoints( ) / 30 : -1;
 		bonusLevel = bonusMax = level;
 		bonusText = String.valueOf( bonusLevel );
-		bonusX = (int) (Screen.width - metrics.rightBadgeWidth * 0.5f);
+		bonusX = (int) (Graphics.screenWidth - metrics.rightBadgeWidth * 0.5f);
 
 		valueFillPaint = new Paint( Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG );
 		valueFillPaint.setTextAlign( Paint.Align.RIGHT );
@@ -259,7 +259,7 @@ public class SwipeScoreLine extends View {
 			bufferCanvas.drawText( multiplierText, 0, len, multiplierX - metrics.cornerX, baselineY, multiplierStrokePaint );
 			bufferCanvas.drawText( multiplierText, 0, len, multiplierX - metrics.cornerX, baselineY, multiplierFillPaint );
 
-			final Paint p = Screen.paints.bitmapPaint;
+			final Paint p = Graphics.shared.bitmapPaint;
 			p.setAlpha( 255 - 255 * multiplierFadeFrames / 30 );
 			canvas.drawBitmap( buffer, metrics.cornerX, 0, p );
 			// The bitmap paint is shared, so its alpha is restored.

@@ -7,22 +7,22 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import eu.bl.common.app.BaseActivity;
-import eu.bl.common.app.GameSession;
 import eu.bl.common.base.BaseApp;
 import eu.bl.common.base.Core;
-import eu.bl.common.base.SoundPlayer;
-import eu.bl.common.base.Sounds;
+import eu.bl.common.base.Globals;
+import eu.bl.common.base.SoundManager;
+import eu.bl.common.base.SoundSet;
+import eu.bl.common.game.GameActivity;
+import eu.bl.common.game.GameRegistry;
 import eu.bl.common.graphics.FloatingText;
 import eu.bl.common.graphics.FrameListener;
 import eu.bl.common.graphics.FrameTask;
 import eu.bl.common.graphics.Graphics;
-import eu.bl.common.graphics.MenuDialog;
+import eu.bl.common.graphics.Panel;
 import eu.bl.common.graphics.Sprite;
 import eu.bl.common.graphics.SpriteSheet;
 import eu.bl.common.graphics.TextItem;
@@ -42,7 +42,7 @@ public class SwipeView extends View implements FrameListener {
     private final static String[] levelNames = {"level5", "level10", "level15", "level20"};
     
     protected int state;
-    protected ScoreSource game;
+    protected SwipeGame game;
     protected BoardRenderer layout;
     protected int clock;
     protected Runnable frameTask;
@@ -63,7 +63,8 @@ public class SwipeView extends View implements FrameListener {
     protected int stateStartTime;
     protected long lastTime;
     protected long lastSwipeTime;
-    protected SoundPlayer soundPlayer;
+    protected SoundSet soundPlayer;
+    protected Bitmap otherBackground;
 
     protected String[] scoreLabels;
     protected String[] multiplierLabels;
@@ -89,7 +90,7 @@ public class SwipeView extends View implements FrameListener {
             // helper instance for getting the relative location
             location = new int[2];
             // initialize board state, renderer and tile set
-            game = (ScoreSource)GameSession.current.game;
+            game = (SwipeGame)GameRegistry.instance.current;
             layout = (BoardRenderer)BaseApp.instance.renderer;
             int sqrWidth = layout.rows * layout.columns;
             tiles = new Gem[sqrWidth];
@@ -101,7 +102,7 @@ public class SwipeView extends View implements FrameListener {
                     Gem tile = new Gem(row, col, layout);
                     // The low nibble is the color, with 0 meaning no color; the initial values
                     // cycle 0..8 by index.
-                    tile.data = (row + (col * layout.rows)) % 9;
+                    tile.flags = (row + (col * layout.rows)) % 9;
                     // Tiles are stored at col * rows + row; the same index is the bit position in
                     // selection masks.
                     tiles[(col*layout.rows)+row] = tile;
@@ -111,18 +112,18 @@ public class SwipeView extends View implements FrameListener {
             // animation handler
             frameTask = new FrameTask(this);
             // renderers
-            normalStyle = new TextStyle(((SwipeApp)BaseApp.instance).font, layout.cellHeight * 0.6f, 0.15f, 0.3f, -7086965, -986896);
+            normalStyle = new TextStyle(BaseApp.instance.titleFont, layout.cellHeight * 0.6f, 0.15f, 0.3f, -7086965, -986896);
             normalStyle.setGradient(new int[] {-11288731, -13279947});
             normalStyle.setAnimation(15, 3, 5, 5, 0, 0, 0.0f);
             // highlight style
-            highlightStyle = new TextStyle(((SwipeApp)BaseApp.instance).font, layout.cellHeight * 0.55f, 0.15f, 0.3f, -5516558, -986896);
+            highlightStyle = new TextStyle(BaseApp.instance.titleFont, layout.cellHeight * 0.55f, 0.15f, 0.3f, -5516558, -986896);
             highlightStyle.setGradient(new int[] {-7879950, -14251563});
             highlightStyle.setAnimation(25, 5, 8, 10, 0,10, -150.0f);
             // text renderer
             textRenderer = new FloatingText();
             textRenderer.preload("234789", highlightStyle, 8);
             // sound player
-            soundPlayer = ((BaseActivity)context).soundPlayer;
+            soundPlayer = ((GameActivity)context).sounds;
         }
     }
     
@@ -173,7 +174,7 @@ public class SwipeView extends View implements FrameListener {
         if ((pState & 0x0400) != 0 && state != pState) {  
             state = pState;
             
-            MenuDialog dialog = getDialog();
+            Panel dialog = getDialog();
             // dialog is opening
             if ((pState & 0x0800) != 0) {
                 // onFrame counts the dialog score up from this value.
@@ -186,13 +187,12 @@ public class SwipeView extends View implements FrameListener {
                 {
                     Social.instance.flush();
                     boolean canSubmit = Social.instance.canSubmit(-1);
-                    layout.pressedPanel.submitButton.enabled = canSubmit;
-                    layout.pressedPanel.rankButton.enabled = canSubmit;
+                    layout.pressedPanel.thirdButton.enabled = canSubmit;
                 }
                 // when the level complete dialog opens,
                 // reset level score so score animation shows ok
                 if ((state & 0x0403) == 1025)
-                    ((TextItem) layout.normalPanel.items.get(2)).text = "0";
+                    ((TextItem) layout.normalPanel.texts.get(2)).text = "0";
             }
             invalidate();
         }
@@ -217,14 +217,14 @@ public class SwipeView extends View implements FrameListener {
                 // update scoreline
                 updateScoreLine();
                 // play new turn sound
-                Sounds.play(22);
+                SoundManager.play(22);
             }
             if (pState == 0x100) {
                 // write the name of the current score level
                 if (game.phase == -1)
                     drawText(0.5f, 0.5f, BaseApp.instance.getResources().getString(R.string.level_score), 2);
 
-                Sounds.play(22);
+                SoundManager.play(22);
             }
             invalidate();
         }
@@ -264,7 +264,7 @@ public class SwipeView extends View implements FrameListener {
     public void drawBadge(float posX, float posY, boolean pShowTitle) {
         int x = (int)(layout.boardWidth * posX);
         int y = (int)(layout.boardHeight * posY);
-        textRenderer.show(x, y, pShowTitle ? layout.title : layout.labels[Core.random.next(3)], clock, highlightStyle, true);
+        textRenderer.show(x, y, pShowTitle ? layout.title : layout.labels[Globals.random.nextInt(3)], clock, highlightStyle, true);
     }
 
     public void updateScoreLine() {
@@ -352,7 +352,7 @@ public class SwipeView extends View implements FrameListener {
                         selectionCount++;
                 }
                 // next, select a random one
-                int selection = Core.random.next(selectionCount);
+                int selection = Globals.random.nextInt(selectionCount);
                 for (int i=0; i<positionLimit; i++) {
                     if ( Long.bitCount(game.candidates.get(i)) == highestCount) {
                         if (selection == 0) {
@@ -369,7 +369,7 @@ public class SwipeView extends View implements FrameListener {
                 // Bit i of the mask is tile i. The overlay takes the color of the last colored
                 // tile, and colorless tiles do not change it.
                 if ( (copy & 0x01L) != 0) {
-                    int data = tiles[i].data & 0x000F;
+                    int data = tiles[i].flags & 0x000F;
                     if (data != 0) {
                         // apply selection with the origin tile color
                         layout.overlayPaint.setColor(layout.colors[data]);
@@ -393,12 +393,12 @@ public class SwipeView extends View implements FrameListener {
             if (game.levelProgress >= game.levelTarget) {
                 // clear any selection
                 clearSelection();
-                Sounds.play(20);
+                SoundManager.play(20);
                 // open the level complete dialog
                 setBoardState(0x400 | 0x0800 | 0x0001);
             } else if (game.candidates.position() == 0) { // or whether there are no more moves left
                 drawText(0.5f, 0.5f, BaseApp.instance.getResources().getString(R.string.recalculate), 2);
-                Sounds.play(21);
+                SoundManager.play(21);
                 setBoardState(0x200);
             } else if (game.bonus == 0 || game.turnsLeft <= 0) {
                 // game over
@@ -406,8 +406,8 @@ public class SwipeView extends View implements FrameListener {
                     game.turnsLeft = 0;
                 // clear any possible selection
                 clearSelection();
-                ((TextItem) layout.pressedPanel.items.get(2)).text = "";
-                Sounds.play(21);
+                ((TextItem) layout.pressedPanel.texts.get(2)).text = "";
+                SoundManager.play(21);
                 // open the game over dialog
                 setBoardState(0x400 | 0x0800 | 0x0002);
             }
@@ -433,8 +433,8 @@ public class SwipeView extends View implements FrameListener {
             setMeasuredDimension(layout.boardWidth, layout.boardHeight);
             // Siblings are looked up on every measure pass.
             scoreLine = (SwipeScoreLine)getRootView().findViewById(R.id.scoreline);
-            progressBar = (SwipeProgress) getRootView().findViewById(R.id.progress_bar);
-            secondaryProgress = (SwipeProgress) getRootView().findViewById(R.id.progress_score_bar);
+            progressBar = (SwipeProgress) getRootView().findViewById(R.id.boardprogress);
+            secondaryProgress = (SwipeProgress) getRootView().findViewById(R.id.challengeprogress);
         }
     }
     
@@ -456,7 +456,7 @@ public class SwipeView extends View implements FrameListener {
         final int eventPosY = (int)event.getY();
         // window is in dialog mode, passing touch events
         if ((state & 0x0400) != 0) {
-            MenuDialog dialog = getDialog();
+            Panel dialog = getDialog();
             // cancel resets the dialog
             if (stop) {
                 dialog.reset();
@@ -469,7 +469,7 @@ public class SwipeView extends View implements FrameListener {
                 invalidate();
                 if (index != -1) {
                     // button sound
-                    Sounds.play(-10);
+                    SoundManager.play(-10);
                     // game over dialog buttons
                     if ((state & 0x0403) == 1026)
                     {
@@ -533,7 +533,7 @@ public class SwipeView extends View implements FrameListener {
                 // Bit i marks tile i; 0x20 in the tile data is the selection flag.
                 long selectedMask = 0x01L;
                 for(int i = 0; i < 49; i++) {
-                    if ((tiles[i].data & 0x0020) != 0)
+                    if ((tiles[i].flags & 0x0020) != 0)
                         mask = mask | selectedMask;
                     selectedMask = selectedMask << 1;
                 }
@@ -551,7 +551,7 @@ public class SwipeView extends View implements FrameListener {
         // Uses a row stride of 7, like the other 49-tile loops, so the board is expected to be 7
         // by 7.
         Gem origin = tiles[(y*7) + x];
-        int data = origin.data & 0x000F;
+        int data = origin.flags & 0x000F;
         
         // start a new line
         if (selectedColor == -1) {
@@ -573,7 +573,7 @@ public class SwipeView extends View implements FrameListener {
         }
         
         // only apply selection when this tile was not part of the group already
-        if ((origin.data & 0x0020) != 0)
+        if ((origin.flags & 0x0020) != 0)
             return true;
         
         boolean linked = false;
@@ -582,7 +582,7 @@ public class SwipeView extends View implements FrameListener {
             for(int directionY = Math.max(0, x-1); directionY <= Math.min(x+1, 6); directionY++) {
                 // Masking with 0x2F keeps the selection bit and the color. A neighbour links if it
                 // is selected and has the line color (for color 3, 0x23) or no color (0x20).
-                int d = tiles[(directionX*7)+directionY].data & 0x002F;
+                int d = tiles[(directionX*7)+directionY].flags & 0x002F;
                 if (d == (selectedColor + 0x0020) || d == 0x0020) {
                     linked = true;
                     // This break leaves only the inner loop; the outer loop stops through its
@@ -670,8 +670,8 @@ public class SwipeView extends View implements FrameListener {
                 // The ratio adds up to 0.3π of phase so tiles do not overlap on one path.
                 float angle = randomHeight * animationSpeed + positionRatio * 0.9424779f + constantRotationY;
                     // calculate position from angle
-                    float finalX = (FloatMath.sin(angle) * randomizer) + (centerX * (1f - scale));
-                    float finalY = (FloatMath.cos(angle) * randomizer) + (centerY * (1f - scale));
+                    float finalX = ((float)Math.sin(angle) * randomizer) + (centerX * (1f - scale));
+                    float finalY = ((float)Math.cos(angle) * randomizer) + (centerY * (1f - scale));
                     canvas.translate(finalX, finalY);
                 canvas.scale(scale, scale);
                 // paint the tile at the newly calculated position
@@ -726,15 +726,15 @@ public class SwipeView extends View implements FrameListener {
 
                 // render lightnings in level 0
                 if (pendingLevel == 0 && hasLightnings) {
-                    SpriteSheet lightning = Graphics.instance.sprites[0];
+                    SpriteSheet lightning = Graphics.instance.spriteSheets[0];
                     for(int i = 0; i < verticalCount; i++) {
                         if (lightningTimes[i] != 0) {
                             // first 7 entries are columns, the rest are rows
                             Sprite sprite;
                             if (i < 7) {
-                                sprite = lightning.frames[6];
+                                sprite = lightning.sprites[6];
                             } else
-                                sprite = lightning.frames[7];
+                                sprite = lightning.sprites[7];
                             Paint paint;
                             // Square sprites are drawn without the tint paint.
                             if (sprite.height == sprite.width)
@@ -751,9 +751,9 @@ public class SwipeView extends View implements FrameListener {
                             if (age >= iconWidth)
                                 age = iconWidth + ((age - iconWidth) % 2) - 2;
                             if (i < 7) {
-                                sprite.draw(canvas, layout.lightningOffsetX + layout.cellWidth * i, 0, age, paint);
+                                sprite.draw(canvas, layout.thirdIconLeft + layout.cellWidth * i, 0, age, paint);
                             } else {
-                                sprite.draw(canvas, 0, layout.lightningOffsetY + layout.cellHeight * (i - 7), age, paint);
+                                sprite.draw(canvas, 0, layout.thirdIconTop + layout.cellHeight * (i - 7), age, paint);
                             }
                         }
                     }
@@ -774,11 +774,11 @@ public class SwipeView extends View implements FrameListener {
         super.onDraw(canvas);
     }
     
-    public MenuDialog getDialog() {
+    public Panel getDialog() {
         if ((state & 0x0400) == 0)
             return null;
 
-        MenuDialog dialog = layout.normalPanel;
+        Panel dialog = layout.normalPanel;
         // Game over uses pressedPanel; every other dialog uses normalPanel.
         if ((state & 0x0403) == 1026)
             dialog = layout.pressedPanel;
@@ -786,7 +786,7 @@ public class SwipeView extends View implements FrameListener {
     }        
     
     public void drawDialog(Canvas canvas) {
-        MenuDialog dialog = getDialog();
+        Panel dialog = getDialog();
 
         // A dialog that is not fading draws at 4. Fades run 0..2 over 16 ticks, 8 ticks per unit.
         if ((state & 0x1800) == 0) {
@@ -896,7 +896,7 @@ public class SwipeView extends View implements FrameListener {
                 // animate the ending score
                 if (scoreCounter <= levelScore) {
                     // update the numbers
-                    ((TextItem)layout.normalPanel.items.get(2)).text = Integer.toString(scoreCounter);
+                    ((TextItem)layout.normalPanel.texts.get(2)).text = Integer.toString(scoreCounter);
                     scoreLine.setState(game.score + scoreCounter, game.multiplier, game.turnsLeft, true);
                     // The bar drains in proportion to the counted bonus. With target 600,
                     // levelScore 3000 and counter 1500, it moves to 300.
@@ -949,7 +949,7 @@ public class SwipeView extends View implements FrameListener {
                         Bitmap icon = Graphics.instance.loadBitmap("achievements/achievementbonus.png", 2, false);
                         Social.instance.showNotification(new StringBuilder(String.valueOf(String.valueOf(bonus))).append("x1000").toString(), title1, icon, 2130772015, 0, true);
                     }
-                    ((TextItem)layout.pressedPanel.items.get(2)).text = Integer.toString(game.score);
+                    ((TextItem)layout.pressedPanel.texts.get(2)).text = Integer.toString(game.score);
                     // update level score
                     updateScoreLine();
                 }
@@ -1025,6 +1025,18 @@ public class SwipeView extends View implements FrameListener {
             startLevel();
         }
         super.onSizeChanged (w, h, oldw, oldh);
+    }
+
+    /* swap the picture behind the board with the other one and redraw the background */
+    public void switchBackground() {
+        SwipeApp app = (SwipeApp) BaseApp.instance;
+        Bitmap other = otherBackground != null ? otherBackground : Graphics.instance.loadBitmap(R.drawable.bkgrnd, 2, false);
+        otherBackground = app.background;
+        app.background = other;
+        // a new generation makes the renderer draw the background again
+        Graphics.instance.generation++;
+        layoutBackground();
+        invalidate();
     }
 
     public final void layoutBackground() {
