@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part: starts the manifest's launcher activity under the manifest's application,
@@ -32,13 +32,15 @@ public class StartApp
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        for (int i = 0; i < 100; i++)
-        {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(30));
-        }
-
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+
+        // A frame every 30 ms, drawn as the device's screen would draw it
+        for (int i = 0; i < 100; i++)
+        {
+            screen.draw(new Canvas(picture));
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        }
         screen.draw(new Canvas(picture));
 
         try (FileOutputStream out = new FileOutputStream("target/screen.png"))

@@ -1,0 +1,9 @@
+package eu.bl.common.graphics;
+
+/**
+ * Receives the frame ticks of a FrameTask.
+ */
+public interface FrameListener
+{
+    void onFrame();
+}

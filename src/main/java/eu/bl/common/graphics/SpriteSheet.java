@@ -1,0 +1,9 @@
+package eu.bl.common.graphics;
+
+/**
+ * The sprites of one atlas, by index.
+ */
+public class SpriteSheet
+{
+    public Sprite[] sprites;
+}

@@ -1,0 +1,153 @@
+package eu.bl.swipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+
+import eu.bl.common.base.BaseApp;
+import eu.bl.common.game.GameRegistry;
+import eu.bl.common.graphics.Graphics;
+import eu.bl.common.social.MessageDialog;
+import eu.bl.common.social.Social;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwipeGameActivityTest
+{
+    private SwipeGameActivity activity;
+    private SwipeView view;
+    private SwipeGame game;
+    private final Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+
+    private void open(int mode)
+    {
+        // The menu connects the social service before any game
+        Social.instance.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwipeGameActivity.class).putExtra("eu.bl.default", mode);
+        activity = Robolectric.buildActivity(SwipeGameActivity.class, intent).setup().get();
+        view = activity.findViewById(R.id.swipe_view);
+        game = (SwipeGame) GameRegistry.instance.current;
+        frames(100);
+    }
+
+    /** Frames as the screen draws them, 30 ms apart */
+    private void frames(int count)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            activity.getWindow().getDecorView().draw(new Canvas(screen));
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private void touch(int action, float x, float y)
+    {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** Taps a point of the board given in the dialog's cell units */
+    private void tap(float x, float y)
+    {
+        BoardRenderer layout = (BoardRenderer) BaseApp.instance.renderer;
+        x *= layout.cellWidth * 1.1667f;
+        y *= layout.cellHeight * 1.1667f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(40);
+    }
+
+    /** Swipes the tiles of a move, each next to one already swiped */
+    private void swipe(long mask)
+    {
+        BoardRenderer layout = (BoardRenderer) BaseApp.instance.renderer;
+        int tile = 0;
+        while (((mask >>> tile) & 1) == 0 || (view.tiles[tile].flags & 15) == 0)
+        {
+            tile++;
+        }
+        long done = 1L << tile;
+        int action = MotionEvent.ACTION_DOWN;
+        while (true)
+        {
+            touch(action, (tile % 7 + 0.5f) * layout.cellWidth, (tile / 7 + 0.5f) * layout.cellHeight);
+            action = MotionEvent.ACTION_MOVE;
+            tile = -1;
+            for (int i = 0; i < 49 && tile < 0; i++)
+            {
+                for (int j = 0; j < 49 && tile < 0; j++)
+                {
+                    boolean next = ((mask & ~done) >>> i & 1) != 0 && (done >>> j & 1) != 0;
+                    tile = next && Math.abs(i % 7 - j % 7) <= 1 && Math.abs(i / 7 - j / 7) <= 1 ? i : -1;
+                }
+            }
+            if (tile < 0)
+            {
+                break;
+            }
+            done |= 1L << tile;
+        }
+        touch(MotionEvent.ACTION_UP, 0, 0);
+        frames(80);
+    }
+
+    @Test
+    public void aSwipedLineScores()
+    {
+        open(4);
+        swipe(game.candidates.get(0));
+        assertTrue(game.score > 0);
+        assertEquals(19, game.turnsLeft);
+    }
+
+    @Test
+    public void gameOverDialogButtons()
+    {
+        open(7);
+        game.turnsLeft = 1;
+        swipe(game.candidates.get(0));
+        assertEquals(1026, view.state & 0x403);
+
+        tap(1.05f, 1.45f);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(4.1f, 4.85f);
+        assertEquals(0, game.score);
+        assertEquals(30, game.turnsLeft);
+
+        frames(150);
+        game.turnsLeft = 1;
+        swipe(game.candidates.get(0));
+        tap(2.1f, 4.85f);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void speedShowsTheChallengeBarAndTheMenuSwitchesTheBackground()
+    {
+        open(5);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.challengeprogress).getVisibility());
+
+        int before = Graphics.instance.background.getPixel(2, 2);
+        shadowOf(activity).clickMenuItem(R.id.bgswitch);
+        assertNotEquals(before, Graphics.instance.background.getPixel(2, 2));
+        shadowOf(activity).clickMenuItem(R.id.bgswitch);
+        assertEquals(before, Graphics.instance.background.getPixel(2, 2));
+    }
+}
