@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,13 +37,17 @@ public class StartApp
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 
-        // A frame every 30 ms, drawn as the device's screen would draw it
-        for (int i = 0; i < 100; i++)
+        // A frame every 30 ms, drawn as the device's screen draws it, at the frame's time
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Field drawingTime = attachInfo.getType().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        for (int i = 0; i <= 100; i++)
         {
-            screen.draw(new Canvas(picture));
             ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+            drawingTime.setLong(attachInfo.get(screen), SystemClock.uptimeMillis());
+            screen.draw(new Canvas(picture));
         }
-        screen.draw(new Canvas(picture));
 
         try (FileOutputStream out = new FileOutputStream("target/screen.png"))
         {

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Screen metrics, the shared screen bitmap and its canvas, and the loading, scaling and caching of
- * images. Images are designed for a 480 pixel screen: mode 2 scales them by scale, mode 0 keeps them.
+ * images. Images are designed for a 960 pixel screen: mode 2 scales them by scale, mode 0 keeps them.
  */
 public class Graphics
 {
@@ -79,7 +79,7 @@ public class Graphics
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         baseSize = Math.min(metrics.widthPixels, metrics.heightPixels);
-        scale = baseSize / 480f;
+        scale = baseSize / 960f;
         // Text is drawn on the same picture as the background images.
         screenBitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         overlayBitmap = background = screenBitmap;

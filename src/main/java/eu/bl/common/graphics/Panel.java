@@ -34,7 +34,7 @@ public class Panel
     }
 
     /**
-     * Sets the frame around the texts, buttons and image, margin pixels (at 480 base) out, with
+     * Sets the frame around the texts, buttons and image, margin pixels (at 960 base) out, with
      * corners of the given radius.
      */
     public void arrange(int margin, int radius)

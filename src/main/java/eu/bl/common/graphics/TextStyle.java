@@ -54,7 +54,7 @@ public class TextStyle
     /**
      * A text shows for duration ticks after delay ticks: it fades in over fadeIn ticks, out over the
      * last fadeOut ticks, grows from half to full size over grow ticks, and from riseDelay ticks on
-     * moves rise pixels (at 480 base; negative is up) by its end.
+     * moves rise pixels (at 960 base; negative is up) by its end.
      */
     public void setAnimation(int duration, int fadeIn, int fadeOut, int grow, int delay, int riseDelay, float rise)
     {
