@@ -1,7 +1,6 @@
 package eu.bl.common.base;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -17,12 +16,7 @@ public class AboutActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        Drawable background = BaseApp.instance.getActivityBackground(this);
-
-        if (background != null)
-        {
-            getWindow().setBackgroundDrawable(background);
-        }
+        BaseApp.instance.setActivityBackground(this);
 
         ScrollView scroll = new ScrollView(this);
         LinearLayout list = new LinearLayout(this);

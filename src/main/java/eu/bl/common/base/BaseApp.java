@@ -82,6 +82,19 @@ public class BaseApp extends Application
     }
 
     /**
+     * Gives an activity's window the background of getActivityBackground, when there is one
+     */
+    public void setActivityBackground(Activity activity)
+    {
+        Drawable background = getActivityBackground(activity);
+
+        if (background != null)
+        {
+            activity.getWindow().setBackgroundDrawable(background);
+        }
+    }
+
+    /**
      * Background for a dialog, or null to keep the theme's
      */
     public Drawable getDialogBackground(Dialog dialog)

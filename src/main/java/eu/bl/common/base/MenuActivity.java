@@ -1,7 +1,6 @@
 package eu.bl.common.base;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -55,12 +54,7 @@ public abstract class MenuActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        Drawable background = BaseApp.instance.getActivityBackground(this);
-
-        if (background != null)
-        {
-            getWindow().setBackgroundDrawable(background);
-        }
+        BaseApp.instance.setActivityBackground(this);
 
         if ((flags & 8) != 0)
         {

@@ -3,7 +3,6 @@ package eu.bl.common.game;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -61,12 +60,7 @@ public class GameActivity extends Activity
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        Drawable background = BaseApp.instance.getActivityBackground(this);
-
-        if (background != null)
-        {
-            getWindow().setBackgroundDrawable(background);
-        }
+        BaseApp.instance.setActivityBackground(this);
 
         // The mode chosen in the level menu starts a new game of it; -1 continues the current one
         int mode = getIntent().getIntExtra("eu.bl.default", -1);

@@ -1,7 +1,6 @@
 package eu.bl.common.social;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -24,12 +23,7 @@ public class DashboardActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        Drawable background = BaseApp.instance.getActivityBackground(this);
-
-        if (background != null)
-        {
-            getWindow().setBackgroundDrawable(background);
-        }
+        BaseApp.instance.setActivityBackground(this);
 
         Social social = Social.instance;
         ScrollView scroll = new ScrollView(this);
