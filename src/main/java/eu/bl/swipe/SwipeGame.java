@@ -72,7 +72,7 @@ public class SwipeGame extends Game
     /** Fills target, moves and bonus of the current level */
     private void startLevel()
     {
-        levelTarget = 1000 + 1000 * level;
+        levelTarget = 500 * level;
         levelProgress = 0;
         turnsLeft = mode == 7 ? 30 : 20;
         bonus = maxBonus();
@@ -215,7 +215,7 @@ public class SwipeGame extends Game
         }
         // Lines of five and more raise the multiplier (up to x5), shorter ones end it
         multiplier = n >= 5 ? Math.min(multiplier + 1, 5) : 1;
-        int points = (5 * n * (n - 1) / 2 + 10 * Long.bitCount(cleared & ~mask)) * multiplier;
+        int points = (5 * n * (n - 1) + 10 * Long.bitCount(cleared & ~mask)) * multiplier;
         score += points;
         levelProgress = Math.min(levelProgress + points, levelTarget);
         if (levelProgress == levelTarget && cleared != mask)

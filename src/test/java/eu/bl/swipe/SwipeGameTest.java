@@ -71,9 +71,9 @@ public class SwipeGameTest
         assertEquals(0, game.score);
         assertTrue(game.submit(view, TOP));
         assertFalse(view.interactive);
-        // 4 tiles: 5 * 4 * 3 / 2
-        assertEquals(30, game.score);
-        assertEquals(30, game.levelProgress);
+        // 4 tiles: 5 * 4 * 3
+        assertEquals(60, game.score);
+        assertEquals(60, game.levelProgress);
         assertEquals(19, game.turnsLeft);
         land();
         assertEquals(-1, game.phase);
@@ -90,9 +90,9 @@ public class SwipeGameTest
         assertEquals(game.levelTarget, game.levelProgress);
         assertEquals(0, game.state);
         game.advanceLevel(-1);
-        assertEquals(1030, game.score);
+        assertEquals(1060, game.score);
         assertEquals(2, game.level);
-        assertEquals(3000, game.levelTarget);
+        assertEquals(1000, game.levelTarget);
         assertEquals(0, game.levelProgress);
         assertEquals(30, game.turnsLeft);
     }
@@ -106,7 +106,7 @@ public class SwipeGameTest
         land();
         assertEquals(-1, game.state);
         assertEquals(1, game.claimDailyBonus());
-        assertEquals(1030, game.score);
+        assertEquals(1060, game.score);
         assertEquals(0, game.claimDailyBonus());
         start(4);
         game.turnsLeft = 1;
