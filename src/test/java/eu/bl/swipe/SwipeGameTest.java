@@ -97,22 +97,24 @@ public class SwipeGameTest
         assertEquals(30, game.turnsLeft);
     }
 
-    @Test
-    public void gameEndsWithTheLastMoveAndPaysTheDailyBonusOnce()
+    /** A new Classic game played to its last move */
+    private void playLastMove()
     {
         start(4);
         game.turnsLeft = 1;
         game.submit(view, TOP);
         land();
         assertEquals(-1, game.state);
+    }
+
+    @Test
+    public void gameEndsWithTheLastMoveAndPaysTheDailyBonusOnce()
+    {
+        playLastMove();
         assertEquals(1, game.claimDailyBonus());
         assertEquals(1060, game.score);
         assertEquals(0, game.claimDailyBonus());
-        start(4);
-        game.turnsLeft = 1;
-        game.submit(view, TOP);
-        land();
-        assertEquals(-1, game.state);
+        playLastMove();
         assertEquals(0, game.claimDailyBonus());
     }
 

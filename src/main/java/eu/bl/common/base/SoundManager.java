@@ -14,12 +14,17 @@ public class SoundManager
 {
     private static SoundManager instance;
 
-    public final SoundPool pool = new SoundPool.Builder().setMaxStreams(4).build();
+    /**
+     * The app's effects, by id
+     */
+    protected final SoundSet effects = new SoundSet();
+
+    public final SoundPool pool = effects.pool;
 
     /**
-     * Effect id to pool sound, music id to raw resource
+     * Music id to raw resource
      */
-    protected final SparseIntArray effects = new SparseIntArray(), tracks = new SparseIntArray();
+    protected final SparseIntArray tracks = new SparseIntArray();
 
     protected MediaPlayer player;
 
@@ -53,18 +58,13 @@ public class SoundManager
         }
         else
         {
-            sounds.effects.put(id, sounds.pool.load(BaseApp.instance, rawRes, 1));
+            sounds.effects.load(id, rawRes);
         }
     }
 
     public static void play(int id)
     {
-        SoundManager sounds = getInstance();
-
-        if (sounds.isSoundEnabled())
-        {
-            sounds.pool.play(sounds.effects.get(id), 1, 1, 0, 0, 1);
-        }
+        getInstance().effects.play(id, 1, 0);
     }
 
     public boolean isSoundEnabled()
