@@ -2,7 +2,6 @@ package eu.bl.common.game;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
