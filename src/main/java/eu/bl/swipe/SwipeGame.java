@@ -322,13 +322,15 @@ public class SwipeGame extends Game
         lastTick = now;
     }
 
-    /** Adds the level bonus (level x 1000 when points < 0) and starts the next level */
+    /** Adds the level bonus (level x 1000 when points < 0) and starts the next level on a new board */
     public void advanceLevel(int points)
     {
         score += points < 0 ? level * 1000 : points;
         level++;
         flags &= ~0x1000;
         startLevel();
+        // No moves left tells the view to deal a new board once the old one has left
+        candidates.clear();
     }
 
     /** The daily bonus paid into the last final score (x 1000), once; else 0 */

@@ -15,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The rules on the game screen's board, called as SwipeView calls them.
@@ -86,10 +89,17 @@ public class SwipeGameTest
         start(7);
         game.levelProgress = game.levelTarget - 20;
         game.submit(view, BOTTOM);
-        land();
         assertEquals(game.levelTarget, game.levelProgress);
         assertEquals(0, game.state);
-        game.advanceLevel(-1);
+        // The view resolves the turn, counts the level bonus, sends the board out and deals the next level a new one
+        int[] finished = game.board.clone();
+        for (int frame = 0; frame < 400 && (game.level == 1 || view.state != 0); frame++)
+        {
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+            view.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
+        }
+        assertFalse(Arrays.equals(finished, game.board));
+        assertTrue(game.candidates.position() > 0);
         assertEquals(1060, game.score);
         assertEquals(2, game.level);
         assertEquals(1000, game.levelTarget);

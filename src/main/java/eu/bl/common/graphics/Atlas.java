@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 /**
- * Packs the frames of the app's "playfield_images" (each name ends in _COLUMNSxFRAMES) into one
+ * Packs the frames of the images listed in the array id (each name ends in _COLUMNSxFRAMES) into one
  * bitmap and serves them as a sprite sheet, one sprite per image in list order.
  */
 public class Atlas
@@ -73,7 +73,7 @@ public class Atlas
         this.padding = padding;
         this.maxColumns = maxColumns;
         Resources res = Graphics.instance.context.getResources();
-        TypedArray list = res.obtainTypedArray(res.getIdentifier("playfield_images", "array", Graphics.instance.context.getPackageName()));
+        TypedArray list = res.obtainTypedArray(id);
         entries = new Entry[list.length()];
         sheet.sprites = new Sprite[entries.length];
         for (int i = 0; i < entries.length; i++)
