@@ -93,10 +93,11 @@ public class SwipeGameTest
         assertEquals(0, game.state);
         // The view resolves the turn, counts the level bonus, sends the board out and deals the next level a new one
         int[] finished = game.board.clone();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 400 && (game.level == 1 || view.state != 0); frame++)
         {
             ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
-            view.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
+            view.draw(canvas);
         }
         assertFalse(Arrays.equals(finished, game.board));
         assertTrue(game.candidates.position() > 0);
