@@ -106,6 +106,17 @@ public class SwipeGameActivityTest
         frames(80);
     }
 
+    /** The shortest move, too short to complete a level */
+    private long shortest()
+    {
+        long move = game.candidates.get(0);
+        for (int i = 1; i < game.candidates.position(); i++)
+        {
+            move = Long.bitCount(game.candidates.get(i)) < Long.bitCount(move) ? game.candidates.get(i) : move;
+        }
+        return move;
+    }
+
     @Test
     public void aSwipedLineScores()
     {
@@ -120,7 +131,7 @@ public class SwipeGameActivityTest
     {
         open(7);
         game.turnsLeft = 1;
-        swipe(game.candidates.get(0));
+        swipe(shortest());
         assertEquals(1026, view.state & 0x403);
 
         tap(1.05f, 1.45f);
@@ -133,7 +144,7 @@ public class SwipeGameActivityTest
 
         frames(150);
         game.turnsLeft = 1;
-        swipe(game.candidates.get(0));
+        swipe(shortest());
         tap(2.1f, 4.85f);
         assertTrue(activity.isFinishing());
     }
