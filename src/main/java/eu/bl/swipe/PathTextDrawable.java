@@ -230,7 +230,8 @@ public class PathTextDrawable extends OffsetBitmapDrawable implements Runnable
 			canvas.drawBitmap(cachedBitmap, r.left + cachedBitmap.getWidth() * (0.62f * t - 0.58f), (r.bottom + r.top) * 0.5f + (t * 0.38f - 0.05f) * cachedBitmap.getWidth(), null);
 		}
 
-		if (textPath != null)
+		// The text comes with start(), so a draw before it shows the picture alone.
+		if ((textPath != null) && (message != null))
 		{
 			textPaint.setStrokeWidth(0.15f * textSize);
 

@@ -166,17 +166,14 @@ public class SwipeGameActivity extends GameActivity
     @Override
     public void onDestroy()
     {
-        // During recreation the player is kept, and super.onDestroy() is not called either.
-        if (!isRecreating())
+        // A recreated activity makes its own player in onCreate, so this one is always released.
+        if (music != null)
         {
-            if (music != null)
-            {
-                music.release();
-                music = null;
-            }
-
-            super.onDestroy();
+            music.release();
+            music = null;
         }
+
+        super.onDestroy();
     }
 
     /**

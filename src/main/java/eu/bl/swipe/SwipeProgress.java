@@ -166,8 +166,10 @@ public class SwipeProgress extends View
         // Step down towards the target
         if (currentValue > targetValue)
         {
-            // A fixed step of 1/50 of the range per frame. For example, maxValue 100 gives 2.
+            // A fixed step of 1/50 of the range per frame. For example, maxValue 100 gives 2. A
+            // result of 0 is raised to 1.
             int displayStep = maxValue / 50;
+            displayStep = displayStep > 0 ? displayStep : 1;
             currentValue -= displayStep;
 
             // Target reached ?

@@ -86,10 +86,11 @@ public class SwipeScoreLine extends View {
 		countText = new StringBuffer( 8 );
 		countX = metrics.cancelX + (int) (metrics.cancelWidth * 0.85f + 0.5f);
 
-		// Bonus level is points / 30, so 95 points gives 3. -1 marks other modes and makes onDraw
-		// show the count instead.
+		// Bonus level is points / 30, so 95 points gives 3, of a maximum of the full bonus / 30, as
+		// setBonus gives it. -1 marks other modes and makes onDraw show the count instead.
 		int level = mode == 5 ? ((SwipeGame) GameRegistry.instance.current).getBonusPoints( ) / 30 : -1;
-		bonusLevel = bonusMax = level;
+		bonusLevel = level;
+		bonusMax = mode == 5 ? ((SwipeGame) GameRegistry.instance.current).maxBonus( ) / 30 : -1;
 		bonusText = String.valueOf( bonusLevel );
 		bonusX = (int) (Graphics.screenWidth - metrics.rightBadgeWidth * 0.5f);
 

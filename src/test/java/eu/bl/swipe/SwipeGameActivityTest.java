@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,14 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwipeGameActivityTest
 {
+    private ActivityController<SwipeGameActivity> controller;
     private SwipeGameActivity activity;
     private SwipeView view;
     private SwipeGame game;
@@ -40,7 +46,8 @@ public class SwipeGameActivityTest
         // The menu connects the social service before any game
         Social.instance.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwipeGameActivity.class).putExtra("eu.bl.default", mode);
-        activity = Robolectric.buildActivity(SwipeGameActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SwipeGameActivity.class, intent).setup();
+        activity = controller.get();
         view = activity.findViewById(R.id.swipe_view);
         game = (SwipeGame) GameRegistry.instance.current;
         frames(100);
@@ -160,5 +167,34 @@ public class SwipeGameActivityTest
         assertNotEquals(before, Graphics.instance.background.getPixel(2, 2));
         shadowOf(activity).clickMenuItem(R.id.bgswitch);
         assertEquals(before, Graphics.instance.background.getPixel(2, 2));
+    }
+
+    @Test
+    public void aRecreatedSpeedGameGoesOnWithItsLowBonus()
+    {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://eu.bl.swipe/2131034122"), new MediaInfo());
+        open(5);
+        MediaPlayer music = activity.music;
+        game.bonus = 20;
+        // A turned screen makes the activity again, which goes on with the game
+        activity = controller.recreate().get();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        frames(5);
+        assertEquals(5, ((SwipeGame) GameRegistry.instance.current).getMode());
+    }
+
+    @Test
+    public void aBarBelowFiftyStillFallsToItsTarget()
+    {
+        open(4);
+        SwipeProgress bar = activity.findViewById(R.id.boardprogress);
+        bar.setMax(40, false);
+        bar.setTarget(view, 30, 2);
+        bar.setTarget(view, 10, 0);
+        for (int i = 0; i < 30; i++)
+        {
+            bar.animate(view);
+        }
+        assertEquals(10, bar.currentValue);
     }
 }

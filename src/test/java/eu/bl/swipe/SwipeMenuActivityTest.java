@@ -87,4 +87,12 @@ public class SwipeMenuActivityTest
         click(2);
         assertFalse(sounds.wasResourcePlayed(2131034125));
     }
+
+    @Test
+    public void aStartedMenuDrawsBeforeItResumes()
+    {
+        SwipeMenuActivity started = Robolectric.buildActivity(SwipeMenuActivity.class).create().start().visible().get();
+        started.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertFalse(started.menuBackground.getBounds().isEmpty());
+    }
 }

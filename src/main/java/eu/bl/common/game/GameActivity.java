@@ -95,14 +95,6 @@ public class GameActivity extends Activity
         return id == -1 ? new MessageDialog(this) : super.onCreateDialog(id);
     }
 
-    /**
-     * True while the activity is destroyed only to be made again
-     */
-    protected boolean isRecreating()
-    {
-        return isChangingConfigurations();
-    }
-
     @Override
     protected void onDestroy()
     {
