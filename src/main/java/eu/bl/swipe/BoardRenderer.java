@@ -144,9 +144,9 @@ public class BoardRenderer extends Renderer
 
 		normalPanel.texts.add(createItem(false, "0", 1.4f, 5, 3.6f, 0.35f, 0.15f, parent));
 
-		pressedPanel.texts.add(createStringItem(2131230787, 1.5f, 4.9f, 2.5f, 0.32f, 0.15f, parent));
+		pressedPanel.texts.add(createStringItem(R.string.game_gameover, 1.5f, 4.9f, 2.5f, 0.32f, 0.15f, parent));
 
-		pressedPanel.texts.add(createStringItem(2131230788, 1.4f, 5, 3, 0.32f, 0.15f, parent));
+		pressedPanel.texts.add(createStringItem(R.string.game_finalscore, 1.4f, 5, 3, 0.32f, 0.15f, parent));
 
 		pressedPanel.texts.add(createItem(false, "0", 1.4f, 5, 3.6f, 0.35f, 0.15f, parent));
 

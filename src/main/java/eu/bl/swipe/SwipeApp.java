@@ -52,7 +52,7 @@ public class SwipeApp extends BaseApp
         // This is a static field, so the 1200 period applies to every user of Graphics, not
         // only this app.
         Graphics.animationPeriod = 1200;
-        themeId                         = 2131296286;
+        themeId                         = R.style.Theme_Dialog_Game;
     }
 
     /**
@@ -143,14 +143,14 @@ public class SwipeApp extends BaseApp
         storeKey = new String(Crypt.decrypt("UG0CcsSpGrrqkwRJ3HnTVnh4e1j1rflaMuI968NxwSNgqd39oGp4tNRXXXlSTegl6aYCpMWBBe+IsGzGQYVLRIur7d1xDDxGeY0uWRUBYdw=").array());
         gameActivityClass = SwipeGameActivity.class;
         menuActivityClass     = SwipeMenuActivity.class;
-        background = graphics.loadBitmap(2130837530, 2, false);
+        background = graphics.loadBitmap(R.drawable.game_background, 2, false);
 
         /**
          * Text atlas
          */
         Atlas gaussianBlurAtlas;
 
-        gaussianBlurAtlas = new Atlas(2131165198, 2131165199, 4, 15);
+        gaussianBlurAtlas = new Atlas(R.array.playfield_images, R.array.playfield_images_alpha, 4, 15);
         // prepare and register happen under the manager's lock. Another thread synchronizing on
         // graphics never sees the state between the two calls.
         synchronized (graphics)
@@ -191,21 +191,21 @@ public class SwipeApp extends BaseApp
          * Load tiles
          */
 
-        graphics.cache(2130837586, graphics.loadTiles(2130837586, 0, 2, 1));
-        graphics.cache(2130837587, graphics.loadTiles(2130837587, 0, 2, 1));
+        graphics.cache(R.drawable.sn_progressbar_bg, graphics.loadTiles(R.drawable.sn_progressbar_bg, 0, 2, 1));
+        graphics.cache(R.drawable.sn_progressbar_fg, graphics.loadTiles(R.drawable.sn_progressbar_fg, 0, 2, 1));
 
         /**
          * Sounds
          */
-        SoundManager.getInstance().load(-10, 2131034125);
+        SoundManager.getInstance().load(-10, R.raw.snd_menu_button_press);
         // The first load goes through getInstance(), which sets up the manager before the static
         // load calls below.
-        SoundManager.load(-1, 2131034114);
-        SoundManager.load(-2, 2131034113);
-        SoundManager.load(-11, 2131034115);
-        SoundManager.load(22, 2131034121);
-        SoundManager.load(20, 2131034117);
-        SoundManager.load(21, 2131034120);
+        SoundManager.load(-1, R.raw.music_menu);
+        SoundManager.load(-2, R.raw.music_game);
+        SoundManager.load(-11, R.raw.snd_game_achievement);
+        SoundManager.load(22, R.raw.snd_game_reshuffle);
+        SoundManager.load(20, R.raw.snd_game_level_up);
+        SoundManager.load(21, R.raw.snd_game_nomoremoves);
 
         // This only requests a collection after the bulk loading. The runtime may ignore it.
         System.gc();

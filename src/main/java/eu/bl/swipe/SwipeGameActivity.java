@@ -67,13 +67,13 @@ public class SwipeGameActivity extends GameActivity
         // belong to this activity.
         sounds = new SoundSet();
         sounds.clear();
-        sounds.load(3, 2131034118);
-        sounds.load(4, 2131034119);
-        sounds.load(8, 2131034116);
-        sounds.load(9, 2131034123);
-        sounds.load(10, 2131034124);
+        sounds.load(3, R.raw.snd_game_lightning_explode);
+        sounds.load(4, R.raw.snd_game_lightning_spawn);
+        sounds.load(8, R.raw.snd_game_invalid_move);
+        sounds.load(9, R.raw.snd_game_squeeze);
+        sounds.load(10, R.raw.snd_game_squeeze_combo);
 
-        setContentView(2130903041);
+        setContentView(R.layout.gamelayout);
 
         // Mode 5 reveals the challenge bar. SwipeProgress loads that bar's bitmap only when the
         // registry mode is 5.
@@ -90,7 +90,7 @@ public class SwipeGameActivity extends GameActivity
 
         // MediaPlayer.create returns null on failure, so every later use of music checks for null
         // first.
-        music = MediaPlayer.create(this, 2131034122);
+        music = MediaPlayer.create(this, R.raw.snd_game_scorecount);
 
         if (music != null)
         {
@@ -202,7 +202,7 @@ public class SwipeGameActivity extends GameActivity
 
         MenuInflater inflater = getMenuInflater();
 
-        inflater.inflate(2131427328, chromiumMenu);
+        inflater.inflate(R.menu.gamemenu, chromiumMenu);
 
         return true;
     }
@@ -216,7 +216,7 @@ public class SwipeGameActivity extends GameActivity
         {
             SwipeGame  scoreSource = (SwipeGame)GameRegistry.instance.current;
             Resources  resources = getResources();
-            String     score = resources.getString(scoreSource.getMode() == 5 ? 2131230800 : 2131230798,
+            String     score = resources.getString(scoreSource.getMode() == 5 ? R.string.social_provider_speedscore : R.string.social_provider_classicscore,
                                                    Integer.valueOf(scoreSource.score));
 
             // Show the score

@@ -87,45 +87,45 @@ public class SwipeMenuActivity extends MenuActivity implements MenuListener
 
         MenuEntry[] items = new MenuEntry[]
         {
-            new MenuEntry(2131230789, 0),
-            new MenuEntry(2131230790, 0),
-            new MenuEntry(2131230791, 0)
+            new MenuEntry(R.string.menu_play, 0),
+            new MenuEntry(R.string.menu_highscore, 0),
+            new MenuEntry(R.string.menu_about, 0)
         };
 
-        mainMenu = new ListMenuScreen(this, 2131296293, items);
+        mainMenu = new ListMenuScreen(this, R.style.Theme_ItemView_Menu, items);
 
         items = new MenuEntry[]
         {
-            new MenuEntry(2131230792, 0),
-            new MenuEntry(2131230793, 0),
-            new MenuEntry(2131230794, 0),
-            new MenuEntry(2131230795, 0)
+            new MenuEntry(R.string.menu_continue, 0),
+            new MenuEntry(R.string.menu_classic, 0),
+            new MenuEntry(R.string.menu_arcade, 0),
+            new MenuEntry(R.string.menu_speed, 0)
         };
 
-        levelMenu = new ListMenuScreen(this, 2131296293, items);
+        levelMenu = new ListMenuScreen(this, R.style.Theme_ItemView_Menu, items);
 
         // Both menus and the animations exist before super.onCreate, so the base class can use
         // them.
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903046);
+        setContentView(R.layout.mainmenu);
 
         // These toggles are stored under "sound_sound" and "sound_music", and both default to on.
         ToggleOption mainSoundButton = new ToggleOption("sound_sound", true,
                                                          "m", "M",
-                                                         2131230803, 2131230804);
+                                                         R.string.switch_sound_on, R.string.switch_sound_off);
         mainSoundButton.bind(findViewById(R.id.main_sound));
 
         // Second button - Music
         ToggleOption musicButton = new ToggleOption("sound_music", true,
                                                          "s", "S",
-                                                         2131230801, 2131230802);
+                                                         R.string.switch_music_on, R.string.switch_music_off);
         musicButton.bind(findViewById(R.id.music_sound));
 
         // Wrap around menus
         menuView.
             getLayoutParams().width = 
-                Graphics.instance.getStyle(2131296293).bitmap.getWidth();
+                Graphics.instance.getStyle(R.style.Theme_ItemView_Menu).bitmap.getWidth();
         // Reload menu
         menuView.requestLayout();
     }

@@ -112,7 +112,7 @@ public class SwipeProgress extends View
         if ((getId() != R.id.challengeprogress) || (GameRegistry.instance.mode == 5))
         {
             bitmap  = graphics.loadBitmap(
-                getId() == R.id.boardprogress ? 2130837556 : 2130837557,
+                getId() == R.id.boardprogress ? R.drawable.progress_foreground : R.drawable.progress_time,
                     2, false);
             // Centers the bitmap in the bar. For example, a width of 180 and a bitmap of 100 give
             // x = 40.

@@ -947,7 +947,7 @@ public class SwipeView extends View implements FrameListener {
                     if (bonus > 0) {
                         String title1 = BaseApp.instance.getResources().getString(R.string.daily_bonus);
                         Bitmap icon = Graphics.instance.loadBitmap("achievements/achievementbonus.png", 2, false);
-                        Social.instance.showNotification(new StringBuilder(String.valueOf(String.valueOf(bonus))).append("x1000").toString(), title1, icon, 2130772015, 0, true);
+                        Social.instance.showNotification(new StringBuilder(String.valueOf(String.valueOf(bonus))).append("x1000").toString(), title1, icon, R.attr.SocialAchievementToast, 0, true);
                     }
                     ((TextItem)layout.pressedPanel.texts.get(2)).text = Integer.toString(game.score);
                     // update level score

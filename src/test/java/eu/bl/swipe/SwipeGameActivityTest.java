@@ -172,7 +172,7 @@ public class SwipeGameActivityTest
     @Test
     public void aRecreatedSpeedGameGoesOnWithItsLowBonus()
     {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://eu.bl.swipe/2131034122"), new MediaInfo());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://eu.bl.swipe/" + R.raw.snd_game_scorecount), new MediaInfo());
         open(5);
         MediaPlayer music = activity.music;
         game.bonus = 20;

@@ -60,7 +60,7 @@ public class SwipeMenuActivityTest
     {
         assertSame(activity.mainMenu, list.getAdapter());
         assertEquals(DashboardActivity.class.getName(), click(1));
-        assertTrue(sounds.wasResourcePlayed(2131034125));
+        assertTrue(sounds.wasResourcePlayed(R.raw.snd_menu_button_press));
         assertEquals(AboutActivity.class.getName(), click(2));
         click(0);
         assertSame(activity.levelMenu, list.getAdapter());
@@ -78,14 +78,14 @@ public class SwipeMenuActivityTest
     public void togglesAreKeptAndObeyed()
     {
         TextView music = activity.findViewById(R.id.music_sound);
-        assertEquals("S " + activity.getString(2131230801), music.getText().toString());
+        assertEquals("S " + activity.getString(R.string.switch_music_on), music.getText().toString());
         music.performClick();
-        assertEquals("s " + activity.getString(2131230802), music.getText().toString());
+        assertEquals("s " + activity.getString(R.string.switch_music_off), music.getText().toString());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("sound_music", true));
         assertFalse(SoundManager.getInstance().isMusicEnabled());
         activity.findViewById(R.id.main_sound).performClick();
         click(2);
-        assertFalse(sounds.wasResourcePlayed(2131034125));
+        assertFalse(sounds.wasResourcePlayed(R.raw.snd_menu_button_press));
     }
 
     @Test
