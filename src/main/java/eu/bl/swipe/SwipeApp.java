@@ -62,12 +62,12 @@ public class SwipeApp extends BaseApp
     public Drawable getActivityBackground(Activity activity)
     {
         Drawable background = null;
-        Class<?>       chromiumActivity = activity.getClass();
+        Class<?>       activityClass = activity.getClass();
 
         // Game and menu activities get null and keep their own backgrounds. Every activity gets
         // null until initGame has loaded the bitmap.
-        if ((chromiumActivity != SwipeGameActivity.class) &&
-                (chromiumActivity != SwipeMenuActivity.class) &&
+        if ((activityClass != SwipeGameActivity.class) &&
+                (activityClass != SwipeMenuActivity.class) &&
                 (this.background != null))
         {
             // The vertical offset is (screen height - bitmap height) / 2. For example, 1920 and
@@ -146,27 +146,27 @@ public class SwipeApp extends BaseApp
         background = graphics.loadBitmap(R.drawable.game_background, 2, false);
 
         /**
-         * Text atlas
+         * Playfield atlas
          */
-        Atlas gaussianBlurAtlas;
+        Atlas playfieldAtlas;
 
-        gaussianBlurAtlas = new Atlas(R.array.playfield_images, R.array.playfield_images_alpha, 4, 15);
+        playfieldAtlas = new Atlas(R.array.playfield_images, R.array.playfield_images_alpha, 4, 15);
         // prepare and register happen under the manager's lock. Another thread synchronizing on
         // graphics never sees the state between the two calls.
         synchronized (graphics)
         {
             graphics.prepare(1, 1);
-            graphics.register(0, 0, true, gaussianBlurAtlas);
+            graphics.register(0, 0, true, playfieldAtlas);
         }
         // Each entry is configured before it is built. Entry 0 is built without a configure call.
-        gaussianBlurAtlas.entries[6].configure(2, 480);
-        gaussianBlurAtlas.entries[6].build();
-        gaussianBlurAtlas.entries[7].configure(2, 480);
-        gaussianBlurAtlas.entries[7].build();
-        gaussianBlurAtlas.entries[0].build();
+        playfieldAtlas.entries[6].configure(2, 480);
+        playfieldAtlas.entries[6].build();
+        playfieldAtlas.entries[7].configure(2, 480);
+        playfieldAtlas.entries[7].build();
+        playfieldAtlas.entries[0].build();
         // Drawing is switched on only around render and is off again afterwards.
         graphics.setDrawing(true);
-        gaussianBlurAtlas.render();
+        playfieldAtlas.render();
         graphics.setDrawing(false);
 
         /**
@@ -174,13 +174,13 @@ public class SwipeApp extends BaseApp
          */
         GameRegistry.instance.mode = 4;
 
-        SwipeGame scoreSource = new SwipeGame(4, 0);
+        SwipeGame game = new SwipeGame(4, 0);
 
-        GameRegistry.instance.register(scoreSource);
-        scoreSource   = new SwipeGame(7, 1);
-        GameRegistry.instance.register(scoreSource);
-        scoreSource   = new SwipeGame(5, 2);
-        GameRegistry.instance.register(scoreSource);
+        GameRegistry.instance.register(game);
+        game = new SwipeGame(7, 1);
+        GameRegistry.instance.register(game);
+        game = new SwipeGame(5, 2);
+        GameRegistry.instance.register(game);
 
         /**
          * Init board renderer

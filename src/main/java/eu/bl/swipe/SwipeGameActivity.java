@@ -35,7 +35,7 @@ public class SwipeGameActivity extends GameActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        int    level;
+        int    mode;
 
         // Check if we need to exit
         if (checkRestart(savedInstanceState))
@@ -45,21 +45,21 @@ public class SwipeGameActivity extends GameActivity
             return;
         }
 
-        BaseApp chromiumApplication = BaseApp.instance;
+        BaseApp app = BaseApp.instance;
 
         // Attaches to the application before super.onCreate runs.
-        attachment = chromiumApplication.attach(this);
+        attachment = app.attach(this);
 
         super.onCreate(savedInstanceState);
 
         // Init game and restart clock
-        SwipeGame  scoreSource = (SwipeGame)GameRegistry.instance.current;
+        SwipeGame  game = (SwipeGame)GameRegistry.instance.current;
 
         // Is the board dirty in some way ?
-        if (scoreSource.state < 0)
+        if (game.state < 0)
         {
             // If so, reset it
-            scoreSource.reset();
+            game.reset();
         }
 
         clock = -2;
@@ -77,13 +77,13 @@ public class SwipeGameActivity extends GameActivity
 
         // Mode 5 reveals the challenge bar. SwipeProgress loads that bar's bitmap only when the
         // registry mode is 5.
-        if ((level = scoreSource.getMode()) == 5)
+        if ((mode = game.getMode()) == 5)
         {
             findViewById(R.id.challengeprogress).setVisibility(View.VISIBLE);
         }
 
         // Mode 3 hides the board bar but keeps its space in the layout (INVISIBLE, not GONE).
-        if (level == 3)
+        if (mode == 3)
         {
             findViewById(R.id.boardprogress).setVisibility(View.INVISIBLE);
         }
@@ -196,13 +196,13 @@ public class SwipeGameActivity extends GameActivity
      * Populate menu
      */
     @Override
-    public boolean onCreateOptionsMenu(Menu chromiumMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        super.onCreateOptionsMenu(chromiumMenu);
+        super.onCreateOptionsMenu(menu);
 
         MenuInflater inflater = getMenuInflater();
 
-        inflater.inflate(R.menu.gamemenu, chromiumMenu);
+        inflater.inflate(R.menu.gamemenu, menu);
 
         return true;
     }
@@ -214,10 +214,10 @@ public class SwipeGameActivity extends GameActivity
         // its only argument.
         if (id == -1)
         {
-            SwipeGame  scoreSource = (SwipeGame)GameRegistry.instance.current;
+            SwipeGame  game = (SwipeGame)GameRegistry.instance.current;
             Resources  resources = getResources();
-            String     score = resources.getString(scoreSource.getMode() == 5 ? R.string.social_provider_speedscore : R.string.social_provider_classicscore,
-                                                   Integer.valueOf(scoreSource.score));
+            String     score = resources.getString(game.getMode() == 5 ? R.string.social_provider_speedscore : R.string.social_provider_classicscore,
+                                                   Integer.valueOf(game.score));
 
             // Show the score
             ((MessageDialog)dialog).setMessage(score);

@@ -33,9 +33,9 @@ public class SwipeMenuActivity extends MenuActivity implements MenuListener
     };
 
     /**
-     * Sound settings
+     * Board renderer
      */
-    protected BoardRenderer soundSettings;
+    protected BoardRenderer boardRenderer;
 
     /**
      * Static background drawable
@@ -70,7 +70,7 @@ public class SwipeMenuActivity extends MenuActivity implements MenuListener
         }
 
         // Context
-        soundSettings = (BoardRenderer)BaseApp.instance.renderer;
+        boardRenderer = (BoardRenderer)BaseApp.instance.renderer;
 
         // Animations
         showAnimation  = new AlphaAnimation(0.1f, 1.0f);
@@ -230,7 +230,7 @@ public class SwipeMenuActivity extends MenuActivity implements MenuListener
     }
 
     @Override
-    public void onMenuChanged(MenuScreen geminiMenu, boolean stackedContext)
+    public void onMenuChanged(MenuScreen menu, boolean stacked)
     {
         View buttons = findViewById(R.id.sound_buttons_layout);
 
@@ -238,10 +238,10 @@ public class SwipeMenuActivity extends MenuActivity implements MenuListener
         {
             // The sound buttons are visible only on the main menu. They are removed from layout
             // (GONE) elsewhere.
-            buttons.setVisibility(geminiMenu == mainMenu ?
+            buttons.setVisibility(menu == mainMenu ?
                                           View.VISIBLE : View.GONE);
 
-            if (geminiMenu == mainMenu)
+            if (menu == mainMenu)
             {
                 buttons.setAnimation(showAnimation);
             }
@@ -249,11 +249,11 @@ public class SwipeMenuActivity extends MenuActivity implements MenuListener
     }
 
     @Override
-    public void onMenuHidden(MenuScreen geminiMenu)
+    public void onMenuHidden(MenuScreen menu)
     {
         View buttons;
 
-        if (geminiMenu == mainMenu)
+        if (menu == mainMenu)
         {
             buttons = findViewById(R.id.sound_buttons_layout);
 

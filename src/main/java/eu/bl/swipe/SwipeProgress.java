@@ -328,9 +328,9 @@ public class SwipeProgress extends View
         float displayOrigin     = bitmapY + displayHeight;
         // This is pixels per unit. For example, a 300 px bitmap with max 100 gives 3 px, so a
         // value of 40 fills the bottom 120 px.
-        float heightPerStarPiece  = displayHeight / maxValue;
-        float displayStart      = displayOrigin - (currentValue * heightPerStarPiece);
-        float displayEnd        = displayOrigin - (targetValue * heightPerStarPiece);
+        float pixelsPerUnit     = displayHeight / maxValue;
+        float displayStart      = displayOrigin - (currentValue * pixelsPerUnit);
+        float displayEnd        = displayOrigin - (targetValue * pixelsPerUnit);
 
         // Display progress bar
         if (currentValue != 0)
