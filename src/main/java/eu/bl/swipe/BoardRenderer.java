@@ -36,7 +36,7 @@ public class BoardRenderer extends Renderer
 {
 	protected int lastX, lastY, lastMode;
 
-	protected int[] angles = { 15, 69, 0, 286, -6, -50, 15, 65, 114, 163, 112, 133, 112, 139, 114, 164, 116, 165, 116, 146, 116, 140, 116, 152, 116, 164 };
+	protected int[] layerOffsetUnits = { 15, 69, 0, 286, -6, -50, 15, 65, 114, 163, 112, 133, 112, 139, 114, 164, 116, 165, 116, 146, 116, 140, 116, 152, 116, 164 };
 
 	public int[] colors = { 0x80BCCFA1, 0x80FFFFFF, 0x80A0A0B4, 0x80E796C7, 0x80FFFFCC, 0x80ADE391, 0x80FFC184, 0x80FC9A98, 0x8064A754 };
 
@@ -59,9 +59,9 @@ public class BoardRenderer extends Renderer
 
 	int smallIconLeft, smallIconTop;
 	
-	int thirdIconLeft, thirdIconTop, thirdIconWidth;
+	int lightningLeft, lightningTop, lightningFrames;
 
-	Panel normalPanel, pressedPanel;
+	Panel levelPanel, gameOverPanel;
 
 	protected int leftBadgeWidth, rightBadgeWidth, badgeHeight;
 
@@ -69,7 +69,7 @@ public class BoardRenderer extends Renderer
 
 	protected int cornerWidth, cornerX;
 
-	protected int cancelWidth, cancelX;
+	protected int shuffleWidth, shuffleX;
 
 	protected NinePatch frameNinePatch;
 	
@@ -83,7 +83,7 @@ public class BoardRenderer extends Renderer
 
 	String title, labels[];
 	
-	public int[] columnWidths;
+	public int[] layerOffsets;
 	
 	public Paint[] colorFilters;
 	
@@ -114,22 +114,22 @@ public class BoardRenderer extends Renderer
 		smallIconTop = icon.height / 4;
 
 		icon = icons.sprites[6];
-		thirdIconLeft = (cellWidth - icon.width) / 2;
-		thirdIconTop = (cellHeight - icons.sprites[7].height) / 2;
-		thirdIconWidth = icons.sprites[6].offset;
+		lightningLeft = (cellWidth - icon.width) / 2;
+		lightningTop = (cellHeight - icons.sprites[7].height) / 2;
+		lightningFrames = icons.sprites[6].frameCount;
 
-		normalPanel = new Panel();
+		levelPanel = new Panel();
 
-		pressedPanel = new Panel();
+		gameOverPanel = new Panel();
 
 		SymbolSet builder = new SymbolSet();
 
 		builder.add('b', BaseApp.instance.titleFont, gfx.loadBitmap(R.drawable.tile_2, 2, false));
 
-		normalPanel.grid = new SymbolGrid(builder, 0, (boardHeight - boardWidth) / 2.0f, boardWidth);
+		levelPanel.grid = new SymbolGrid(builder, 0, (boardHeight - boardWidth) / 2.0f, boardWidth);
 
 		// Both panels share one grid object, so a change to it shows in both.
-		pressedPanel.grid = normalPanel.grid;
+		gameOverPanel.grid = levelPanel.grid;
 
 		// This item is the style parent of every later item. Its colours must be set before any
 		// child calls copyStyle on it.
@@ -138,44 +138,44 @@ public class BoardRenderer extends Renderer
 		// The gradient runs from row 2 to row 4 and mirrors outside that band.
 		parent.setColors(0, -1, 0xFF0C426C, new LinearGradient(0, 2 * cellHeight, 0, 4 * cellHeight, 0xFFAFEFFF, 0xFF7DB9EB, Shader.TileMode.MIRROR));
 
-		normalPanel.texts.add(parent);
+		levelPanel.texts.add(parent);
 
-		normalPanel.texts.add(createStringItem(R.string.read_messages, 1.4f, 5, 3, 0.32f, 0.15f, parent));
+		levelPanel.texts.add(createStringItem(R.string.read_messages, 1.4f, 5, 3, 0.32f, 0.15f, parent));
 
-		normalPanel.texts.add(createItem(false, "0", 1.4f, 5, 3.6f, 0.35f, 0.15f, parent));
+		levelPanel.texts.add(createItem(false, "0", 1.4f, 5, 3.6f, 0.35f, 0.15f, parent));
 
-		pressedPanel.texts.add(createStringItem(R.string.game_gameover, 1.5f, 4.9f, 2.5f, 0.32f, 0.15f, parent));
+		gameOverPanel.texts.add(createStringItem(R.string.game_gameover, 1.5f, 4.9f, 2.5f, 0.32f, 0.15f, parent));
 
-		pressedPanel.texts.add(createStringItem(R.string.game_finalscore, 1.4f, 5, 3, 0.32f, 0.15f, parent));
+		gameOverPanel.texts.add(createStringItem(R.string.game_finalscore, 1.4f, 5, 3, 0.32f, 0.15f, parent));
 
-		pressedPanel.texts.add(createItem(false, "0", 1.4f, 5, 3.6f, 0.35f, 0.15f, parent));
+		gameOverPanel.texts.add(createItem(false, "0", 1.4f, 5, 3.6f, 0.35f, 0.15f, parent));
 
-		pressedPanel.firstButton = createBackground(2.1f, 4.85f);
+		gameOverPanel.firstButton = createBackground(2.1f, 4.85f);
 
-		pressedPanel.firstLabel = createNamedItem(2.05f, 4.77f, "n", parent);
+		gameOverPanel.firstLabel = createNamedItem(2.05f, 4.77f, "n", parent);
 
-		pressedPanel.secondButton = createBackground(4.1f, 4.85f);
+		gameOverPanel.secondButton = createBackground(4.1f, 4.85f);
 
-		pressedPanel.secondLabel = createNamedItem(4.15f, 4.8f, "p", parent);
+		gameOverPanel.secondLabel = createNamedItem(4.15f, 4.8f, "p", parent);
 
-		pressedPanel.thirdButton = createBackground(1.05f, 1.45f);
+		gameOverPanel.thirdButton = createBackground(1.05f, 1.45f);
 
-		pressedPanel.image = new ImageItem(gfx.loadScaledBitmap(R.drawable.calendar_unpressed, 0.75f), 1.2952591f * cellWidth, 1.75035f * cellHeight, 1, true);
+		gameOverPanel.image = new ImageItem(gfx.loadScaledBitmap(R.drawable.calendar_unpressed, 0.75f), 1.2952591f * cellWidth, 1.75035f * cellHeight, 1, true);
 
 		// Arrange only after every item and button has been added.
-		normalPanel.arrange(48, 16);
+		levelPanel.arrange(48, 16);
 
-		pressedPanel.arrange(48, 16);
+		gameOverPanel.arrange(48, 16);
 
 		leftBadgeWidth = Graphics.scaleSize(gfx.decodeBounds(R.drawable.left).outWidth, 2);
 
 		// The cancel image supplies both the right badge width and the badge height shared by all
 		// badges.
-		BitmapFactory.Options buttonDown = gfx.decodeBounds(R.drawable.cancel);
+		BitmapFactory.Options cancelBounds = gfx.decodeBounds(R.drawable.cancel);
 
-		rightBadgeWidth = Graphics.scaleSize(buttonDown.outWidth, 2);
+		rightBadgeWidth = Graphics.scaleSize(cancelBounds.outWidth, 2);
 
-		badgeHeight = Graphics.scaleSize(buttonDown.outHeight, 2);
+		badgeHeight = Graphics.scaleSize(cancelBounds.outHeight, 2);
 
 		ribbonWidth = Graphics.scaleSize(gfx.decodeBounds(R.drawable.ribbon).outWidth, 2);
 
@@ -187,9 +187,9 @@ public class BoardRenderer extends Renderer
 
 		cornerX = (int) (3.9f * cellWidth + 0.5f);
 
-		cancelWidth = Graphics.scaleSize(gfx.decodeBounds(R.drawable.shuffle).outWidth, 2);
+		shuffleWidth = Graphics.scaleSize(gfx.decodeBounds(R.drawable.shuffle).outWidth, 2);
 
-		cancelX = (int) (5.8f * cellWidth + 0.5f);
+		shuffleX = (int) (5.8f * cellWidth + 0.5f);
 
 		frameNinePatch = gfx.loadNinePatch(R.drawable.board, 2, true);
 		
@@ -213,18 +213,18 @@ public class BoardRenderer extends Renderer
 
 		labels[2] = BaseApp.instance.getString(R.string.shuffle_forward);
 
-		columnWidths = new int[angles.length];
+		layerOffsets = new int[layerOffsetUnits.length];
 
-		// angles are given in 360ths of a cell width
-		for (int i = 0, n = angles.length; i < n; i++)
+		// layerOffsetUnits are given in 360ths of a cell width
+		for (int i = 0, n = layerOffsetUnits.length; i < n; i++)
 		{
 			// Rounded to nearest. Angle 69 with width 62 gives 4458 / 360, so 12.
-			columnWidths[i] = (angles[i] * cellWidth + 180) / 360;
+			layerOffsets[i] = (layerOffsetUnits[i] * cellWidth + 180) / 360;
 		}
 
 		// Overrides the angle-derived value so that columns 1 and 2 plus sprite 8 fill exactly one
 		// cell.
-		columnWidths[2] = cellWidth - columnWidths[1] - icons.sprites[8].width;
+		layerOffsets[2] = cellWidth - layerOffsets[1] - icons.sprites[8].width;
 
 		colorFilters = new Paint[9];
 
@@ -326,7 +326,7 @@ public class BoardRenderer extends Renderer
 			{
 				item = Graphics.addImage(items, R.drawable.shuffle, 0, "lb", 0xFFFFFF, 0);
 
-				item.x = cancelX;
+				item.x = shuffleX;
 
 				item.y = top - badgeHeight;
 			}
@@ -373,11 +373,11 @@ public class BoardRenderer extends Renderer
 				// it.
 				f.apply(paint, badgeHeight * 0.77f, 1.1f * h * 0.15f, 0xFF920606, Paint.Style.FILL_AND_STROKE, null);
 
-				canvas.drawText("F", cancelX + cellWidth * 0.2f, top - badgeHeight * 0.15f, paint);
+				canvas.drawText("F", shuffleX + cellWidth * 0.2f, top - badgeHeight * 0.15f, paint);
 
 				f.apply(paint, badgeHeight * 0.77f, 0, 0xffffffff, Paint.Style.FILL, new LinearGradient(0, baseLine - h, 0, baseLine, colors, null, Shader.TileMode.CLAMP));
 
-				canvas.drawText("F", cancelX + cellWidth * 0.2f, top - badgeHeight * 0.15f, paint);
+				canvas.drawText("F", shuffleX + cellWidth * 0.2f, top - badgeHeight * 0.15f, paint);
 
 				canvas.setBitmap(Graphics.instance.screenBitmap);
 			}

@@ -393,7 +393,7 @@ public class Gem {
 
         SpriteSheet[] gemSprites = Graphics.instance.spriteSheets;
         SpriteSheet gems = gemSprites[0];
-        int[] offsets = board.columnWidths;
+        int[] offsets = board.layerOffsets;
         if ((type & flag_fracture) == 0) {
             drawLayers(c, x, y, type, flags, 255, gems, offsets);
         } else {
@@ -478,7 +478,7 @@ public class Gem {
 
         // Shape
         frame = baseIndex * 2;
-        // Each base type has its own x, y pair at offsets[8 + 2 * baseIndex], so columnWidths
+        // Each base type has its own x, y pair at offsets[8 + 2 * baseIndex], so layerOffsets
         // needs at least 26 entries for baseIndex 8.
         int shapeX = x + offsets[frame + 8];
         int shapeY = y + offsets[frame + 9];

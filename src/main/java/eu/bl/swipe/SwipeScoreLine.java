@@ -84,7 +84,7 @@ public class SwipeScoreLine extends View {
 
 		displayCount = -1;
 		countText = new StringBuffer( 8 );
-		countX = metrics.cancelX + (int) (metrics.cancelWidth * 0.85f + 0.5f);
+		countX = metrics.shuffleX + (int) (metrics.shuffleWidth * 0.85f + 0.5f);
 
 		// Bonus level is points / 30, so 95 points gives 3, of a maximum of the full bonus / 30, as
 		// setBonus gives it. -1 marks other modes and makes onDraw show the count instead.

@@ -187,12 +187,12 @@ public class SwipeView extends View implements FrameListener {
                 {
                     Social.instance.flush();
                     boolean canSubmit = Social.instance.canSubmit(-1);
-                    layout.pressedPanel.thirdButton.enabled = canSubmit;
+                    layout.gameOverPanel.thirdButton.enabled = canSubmit;
                 }
                 // when the level complete dialog opens,
                 // reset level score so score animation shows ok
                 if ((state & 0x0403) == 1025)
-                    ((TextItem) layout.normalPanel.texts.get(2)).text = "0";
+                    ((TextItem) layout.levelPanel.texts.get(2)).text = "0";
             }
             invalidate();
         }
@@ -406,7 +406,7 @@ public class SwipeView extends View implements FrameListener {
                     game.turnsLeft = 0;
                 // clear any possible selection
                 clearSelection();
-                ((TextItem) layout.pressedPanel.texts.get(2)).text = "";
+                ((TextItem) layout.gameOverPanel.texts.get(2)).text = "";
                 SoundManager.play(21);
                 // open the game over dialog
                 setBoardState(0x400 | 0x0800 | 0x0002);
@@ -742,7 +742,7 @@ public class SwipeView extends View implements FrameListener {
                             else
                                 paint = Graphics.instance.tintPaint;
                             int age = (int)(clock - lightningTimes[i]);
-                            int iconWidth = layout.thirdIconWidth;
+                            int iconWidth = layout.lightningFrames;
                             // The age runs 0..15 and is shaped into frames. With iconWidth 4: ages
                             // 0-3 give 0,1,2,3, ages 4-12 alternate 2 and 3, and ages 13-15 are
                             // mirrored to 2,1,0.
@@ -751,9 +751,9 @@ public class SwipeView extends View implements FrameListener {
                             if (age >= iconWidth)
                                 age = iconWidth + ((age - iconWidth) % 2) - 2;
                             if (i < 7) {
-                                sprite.draw(canvas, layout.thirdIconLeft + layout.cellWidth * i, 0, age, paint);
+                                sprite.draw(canvas, layout.lightningLeft + layout.cellWidth * i, 0, age, paint);
                             } else {
-                                sprite.draw(canvas, 0, layout.thirdIconTop + layout.cellHeight * (i - 7), age, paint);
+                                sprite.draw(canvas, 0, layout.lightningTop + layout.cellHeight * (i - 7), age, paint);
                             }
                         }
                     }
@@ -778,10 +778,10 @@ public class SwipeView extends View implements FrameListener {
         if ((state & 0x0400) == 0)
             return null;
 
-        Panel dialog = layout.normalPanel;
-        // Game over uses pressedPanel; every other dialog uses normalPanel.
+        Panel dialog = layout.levelPanel;
+        // Game over uses gameOverPanel; every other dialog uses levelPanel.
         if ((state & 0x0403) == 1026)
-            dialog = layout.pressedPanel;
+            dialog = layout.gameOverPanel;
         return dialog;
     }        
     
@@ -896,7 +896,7 @@ public class SwipeView extends View implements FrameListener {
                 // animate the ending score
                 if (scoreCounter <= levelScore) {
                     // update the numbers
-                    ((TextItem)layout.normalPanel.texts.get(2)).text = Integer.toString(scoreCounter);
+                    ((TextItem)layout.levelPanel.texts.get(2)).text = Integer.toString(scoreCounter);
                     scoreLine.setState(game.score + scoreCounter, game.multiplier, game.turnsLeft, true);
                     // The bar drains in proportion to the counted bonus. With target 600,
                     // levelScore 3000 and counter 1500, it moves to 300.
@@ -949,7 +949,7 @@ public class SwipeView extends View implements FrameListener {
                         Bitmap icon = Graphics.instance.loadBitmap("achievements/achievementbonus.png", 2, false);
                         Social.instance.showNotification(new StringBuilder(String.valueOf(String.valueOf(bonus))).append("x1000").toString(), title1, icon, R.attr.SocialAchievementToast, 0, true);
                     }
-                    ((TextItem)layout.pressedPanel.texts.get(2)).text = Integer.toString(game.score);
+                    ((TextItem)layout.gameOverPanel.texts.get(2)).text = Integer.toString(game.score);
                     // update level score
                     updateScoreLine();
                 }

@@ -28,11 +28,11 @@ public class BoardGraphicsTest
         BoardRenderer board = (BoardRenderer) BaseApp.instance.renderer;
         Sprite[] sprites = Graphics.instance.spriteSheets[0].sprites;
         assertEquals(27, sprites.length);
-        assertEquals(7, sprites[6].offset);
+        assertEquals(7, sprites[6].frameCount);
         // the column lightning spans the board
         assertEquals(board.boardHeight, sprites[6].height, 2);
 
-        Panel panel = board.pressedPanel;
+        Panel panel = board.gameOverPanel;
         int x = (int) (board.cellWidth * 4.1f * 1.1667f), y = (int) (board.cellHeight * 4.85f * 1.1667f);
         assertTrue(panel.touchMove(x, y));
         Bitmap shot = Bitmap.createBitmap(board.boardWidth, board.boardHeight, Bitmap.Config.ARGB_8888);

@@ -32,7 +32,7 @@ public class Atlas
             String name = Graphics.instance.context.getResources().getResourceEntryName(resId);
             String[] grid = name.substring(name.lastIndexOf('_') + 1).split("x");
             columns = Integer.parseInt(grid[0]);
-            sprite.offset = Integer.parseInt(grid[1]);
+            sprite.frameCount = Integer.parseInt(grid[1]);
         }
 
         /**
@@ -51,7 +51,7 @@ public class Atlas
         {
             Bitmap bitmap = Graphics.instance.loadBitmap(resId, 0, true);
             float factor = mode == 2 ? Graphics.baseSize / (float) reference : 1f;
-            int rows = (sprite.offset + columns - 1) / columns;
+            int rows = (sprite.frameCount + columns - 1) / columns;
             sprite.width = Math.round(bitmap.getWidth() / columns * factor);
             sprite.height = Math.round(bitmap.getHeight() / rows * factor);
             image = Bitmap.createScaledBitmap(bitmap, sprite.width * columns, sprite.height * rows, true);
@@ -110,8 +110,8 @@ public class Atlas
         for (Entry e : entries)
         {
             Sprite s = e.sprite;
-            s.frames = new Rect[s.offset];
-            for (int f = 0; f < s.offset; f++, count++)
+            s.frames = new Rect[s.frameCount];
+            for (int f = 0; f < s.frameCount; f++, count++)
             {
                 if (count == maxColumns || x + s.width > limit)
                 {
@@ -133,7 +133,7 @@ public class Atlas
         {
             Sprite s = e.sprite;
             s.bitmap = atlas;
-            for (int f = 0; f < s.offset; f++)
+            for (int f = 0; f < s.frameCount; f++)
             {
                 int left = f % e.columns * s.width, top = f / e.columns * s.height;
                 g.tempRect.set(left, top, left + s.width, top + s.height);

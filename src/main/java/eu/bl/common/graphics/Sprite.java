@@ -6,11 +6,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * An animation of equal-sized frames kept in an atlas bitmap; offset is the number of frames.
+ * An animation of equal-sized frames kept in an atlas bitmap; frameCount is the number of frames.
  */
 public class Sprite
 {
-    public int width, height, offset;
+    public int width, height, frameCount;
 
     Bitmap bitmap;
 
