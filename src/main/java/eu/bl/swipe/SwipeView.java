@@ -25,7 +25,6 @@ import eu.bl.common.graphics.Graphics;
 import eu.bl.common.graphics.Panel;
 import eu.bl.common.graphics.Sprite;
 import eu.bl.common.graphics.SpriteSheet;
-import eu.bl.common.graphics.TextItem;
 import eu.bl.common.graphics.TextStyle;
 import eu.bl.common.social.Social;
 
@@ -92,8 +91,8 @@ public class SwipeView extends View implements FrameListener {
             // initialize board state, renderer and tile set
             game = (SwipeGame)GameRegistry.instance.current;
             layout = (BoardRenderer)BaseApp.instance.renderer;
-            int sqrWidth = layout.rows * layout.columns;
-            tiles = new Gem[sqrWidth];
+            int tileCount = layout.rows * layout.columns;
+            tiles = new Gem[tileCount];
             // One slot per column, then one per row; onDraw treats the first 7 as columns.
             lightningTimes = new long[layout.rows + layout.columns];
             selectedColor = -1;
@@ -183,7 +182,7 @@ public class SwipeView extends View implements FrameListener {
                 // reset the progressbar in cases it has been animated
                 progressBar.requestReset();
                 // when the game over dialog opens, ask the back-end whether we can submit highscores or not
-                if ((state & 0x0403) == 1026) 
+                if ((state & 0x0403) == 0x0402) 
                 {
                     Social.instance.flush();
                     boolean canSubmit = Social.instance.canSubmit(-1);
@@ -191,8 +190,8 @@ public class SwipeView extends View implements FrameListener {
                 }
                 // when the level complete dialog opens,
                 // reset level score so score animation shows ok
-                if ((state & 0x0403) == 1025)
-                    ((TextItem) layout.levelPanel.texts.get(2)).text = "0";
+                if ((state & 0x0403) == 0x0401)
+                    layout.levelPanel.texts.get(2).text = "0";
             }
             invalidate();
         }
@@ -406,7 +405,7 @@ public class SwipeView extends View implements FrameListener {
                     game.turnsLeft = 0;
                 // clear any possible selection
                 clearSelection();
-                ((TextItem) layout.gameOverPanel.texts.get(2)).text = "";
+                layout.gameOverPanel.texts.get(2).text = "";
                 SoundManager.play(21);
                 // open the game over dialog
                 setBoardState(0x400 | 0x0800 | 0x0002);
@@ -432,33 +431,33 @@ public class SwipeView extends View implements FrameListener {
         } else {
             setMeasuredDimension(layout.boardWidth, layout.boardHeight);
             // Siblings are looked up on every measure pass.
-            scoreLine = (SwipeScoreLine)getRootView().findViewById(R.id.scoreline);
-            progressBar = (SwipeProgress) getRootView().findViewById(R.id.boardprogress);
-            secondaryProgress = (SwipeProgress) getRootView().findViewById(R.id.challengeprogress);
+            scoreLine = getRootView().findViewById(R.id.scoreline);
+            progressBar = getRootView().findViewById(R.id.boardprogress);
+            secondaryProgress = getRootView().findViewById(R.id.challengeprogress);
         }
     }
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean move = false;
-        boolean stop = false;
-        boolean start = false;
+        boolean cancel = false;
+        boolean release = false;
         final int actionValue = event.getAction();
         // DOWN and MOVE both extend the line; UP submits it.
         if (actionValue == MotionEvent.ACTION_MOVE ||
             actionValue == MotionEvent.ACTION_DOWN)
             move = true;
         else if (actionValue == MotionEvent.ACTION_CANCEL)
-            stop = true;
+            cancel = true;
         else if (actionValue == MotionEvent.ACTION_UP)
-            start = true;
+            release = true;
         final int eventPosX = (int)event.getX();
         final int eventPosY = (int)event.getY();
         // window is in dialog mode, passing touch events
         if ((state & 0x0400) != 0) {
             Panel dialog = getDialog();
             // cancel resets the dialog
-            if (stop) {
+            if (cancel) {
                 dialog.reset();
             } else if (move) {
                 if (dialog.touchMove(eventPosX, eventPosY))
@@ -471,7 +470,7 @@ public class SwipeView extends View implements FrameListener {
                     // button sound
                     SoundManager.play(-10);
                     // game over dialog buttons
-                    if ((state & 0x0403) == 1026)
+                    if ((state & 0x0403) == 0x0402)
                     {
                         // Game over buttons: 2 shows a dialog, 1 restarts, and any other index
                         // goes back.
@@ -514,10 +513,10 @@ public class SwipeView extends View implements FrameListener {
         // store the time when the user last interacted with the board
         lastSwipeTime = clock;
         
-        if (stop) {
+        if (cancel) {
             clearSelection();
             return false;
-        } else if (!move && !start)
+        } else if (!move && !release)
             return false;
 
         // cell under the touch, clamped to the board
@@ -525,7 +524,7 @@ public class SwipeView extends View implements FrameListener {
         final int y = Math.min (Math.max (0, eventPosY / layout.cellHeight), layout.columns - 1);
         
         // touch released: submit the selected tiles
-        if (start) {
+        if (release) {
             long mask = 0x0L;
             
             // collect the selected tiles into a bit mask
@@ -578,11 +577,11 @@ public class SwipeView extends View implements FrameListener {
         
         boolean linked = false;
         // check whether a neighbouring tile is part of the selection
-        for(int directionX = Math.max(0, y-1); directionX <= Math.min(y+1, 6) && !linked; directionX++) {
-            for(int directionY = Math.max(0, x-1); directionY <= Math.min(x+1, 6); directionY++) {
+        for(int row = Math.max(0, y-1); row <= Math.min(y+1, 6) && !linked; row++) {
+            for(int column = Math.max(0, x-1); column <= Math.min(x+1, 6); column++) {
                 // Masking with 0x2F keeps the selection bit and the color. A neighbour links if it
                 // is selected and has the line color (for color 3, 0x23) or no color (0x20).
-                int d = tiles[(directionX*7)+directionY].flags & 0x002F;
+                int d = tiles[(row*7)+column].flags & 0x002F;
                 if (d == (selectedColor + 0x0020) || d == 0x0020) {
                     linked = true;
                     // This break leaves only the inner loop; the outer loop stops through its
@@ -623,23 +622,23 @@ public class SwipeView extends View implements FrameListener {
             // radius with 5% padding
             float radius = (layout.boardHeight / 2.0f) * 1.05f;
             // π times -1.15 when entering and -0.15 when leaving.
-            float constantRotationY = 3.1415927f * (entering ? -1.15f : -0.15f);
+            float startAngle = 3.1415927f * (entering ? -1.15f : -0.15f);
             // animation progress, complete after 60 ticks
-            float entranceSpeed = (float)(clock-stateStartTime) / 60f;
+            float entranceProgress = (clock-stateStartTime) / 60f;
 
             // animation finished
-            if (entranceSpeed >= 1f) {
+            if (entranceProgress >= 1f) {
                 // A pending reset turns 0 into 0x200 inside setBoardState, so resolveTurn only
                 // runs if the board really became idle.
                 setBoardState(0);
                 if (entering && state == 0)
                     resolveTurn();
-                entranceSpeed = 1f;
+                entranceProgress = 1f;
             }
 
             // Leaving plays the entrance in reverse.
             if (!entering)
-                entranceSpeed = 1f - entranceSpeed;
+                entranceProgress = 1f - entranceProgress;
 
             int tileCount = tiles.length;
             for(int i = 0; i < tileCount; i++) {
@@ -651,27 +650,27 @@ public class SwipeView extends View implements FrameListener {
 
                 // A larger ratio makes a tile finish sooner. With ratio 1 it completes at 2/3 of
                 // the entrance time; with ratio 0 it completes at the end.
-                float animationSpeed = entranceSpeed * (1f + 0.5f * positionRatio);
+                float tileProgress = entranceProgress * (1f + 0.5f * positionRatio);
                 // tiles that have finished their animation are no longer locked
-                if (animationSpeed >= 1f) {
-                    animationSpeed = 1f;
+                if (tileProgress >= 1f) {
+                    tileProgress = 1f;
                     tile.locked = false;
                 } else {
                     tile.locked = true;
                 }
                 // scale ranges from 0.1 to 1
-                float scale = (0.90f * animationSpeed) + 0.1f;
+                float scale = (0.90f * tileProgress) + 0.1f;
 
                 // distance from the final position
-                float randomizer = (1f-animationSpeed) * radius;
+                float distance = (1f-tileProgress) * radius;
 
                 // spin direction depends on the tile ratio
-                float randomHeight = positionRatio < 0.5f ? -7.853982f : 7.853982f;
+                float spin = positionRatio < 0.5f ? -7.853982f : 7.853982f;
                 // The ratio adds up to 0.3π of phase so tiles do not overlap on one path.
-                float angle = randomHeight * animationSpeed + positionRatio * 0.9424779f + constantRotationY;
+                float angle = spin * tileProgress + positionRatio * 0.9424779f + startAngle;
                     // calculate position from angle
-                    float finalX = ((float)Math.sin(angle) * randomizer) + (centerX * (1f - scale));
-                    float finalY = ((float)Math.cos(angle) * randomizer) + (centerY * (1f - scale));
+                    float finalX = ((float)Math.sin(angle) * distance) + (centerX * (1f - scale));
+                    float finalY = ((float)Math.cos(angle) * distance) + (centerY * (1f - scale));
                     canvas.translate(finalX, finalY);
                 canvas.scale(scale, scale);
                 // paint the tile at the newly calculated position
@@ -698,8 +697,8 @@ public class SwipeView extends View implements FrameListener {
                 dirty = tiles[i].draw(canvas, clock) | dirty;
 
             boolean hasLightnings = false;
-            int verticalCount = lightningTimes.length;
-            for(int i = 0; i < verticalCount; i++) {
+            int lightningCount = lightningTimes.length;
+            for(int i = 0; i < lightningCount; i++) {
                 if (lightningTimes[i] != 0) {
                     // a lightning lasts 16 ticks; discard entries with future timestamps
                     long lightningAge = clock - lightningTimes[i];
@@ -727,7 +726,7 @@ public class SwipeView extends View implements FrameListener {
                 // render lightnings in level 0
                 if (pendingLevel == 0 && hasLightnings) {
                     SpriteSheet lightning = Graphics.instance.spriteSheets[0];
-                    for(int i = 0; i < verticalCount; i++) {
+                    for(int i = 0; i < lightningCount; i++) {
                         if (lightningTimes[i] != 0) {
                             // first 7 entries are columns, the rest are rows
                             Sprite sprite;
@@ -742,14 +741,14 @@ public class SwipeView extends View implements FrameListener {
                             else
                                 paint = Graphics.instance.tintPaint;
                             int age = (int)(clock - lightningTimes[i]);
-                            int iconWidth = layout.lightningFrames;
-                            // The age runs 0..15 and is shaped into frames. With iconWidth 4: ages
+                            int frames = layout.lightningFrames;
+                            // The age runs 0..15 and is shaped into frames. With frames 4: ages
                             // 0-3 give 0,1,2,3, ages 4-12 alternate 2 and 3, and ages 13-15 are
                             // mirrored to 2,1,0.
-                            if (age > 16-iconWidth)
+                            if (age > 16-frames)
                                 age = 16-age-1;
-                            if (age >= iconWidth)
-                                age = iconWidth + ((age - iconWidth) % 2) - 2;
+                            if (age >= frames)
+                                age = frames + ((age - frames) % 2) - 2;
                             if (i < 7) {
                                 sprite.draw(canvas, layout.lightningLeft + layout.cellWidth * i, 0, age, paint);
                             } else {
@@ -780,7 +779,7 @@ public class SwipeView extends View implements FrameListener {
 
         Panel dialog = layout.levelPanel;
         // Game over uses gameOverPanel; every other dialog uses levelPanel.
-        if ((state & 0x0403) == 1026)
+        if ((state & 0x0403) == 0x0402)
             dialog = layout.gameOverPanel;
         return dialog;
     }        
@@ -794,10 +793,10 @@ public class SwipeView extends View implements FrameListener {
         } else {
             // dialog fade progress
             int menuState = state;
-            float miniClock = (float)(clock - stateStartTime) / 8f;
+            float fade = (clock - stateStartTime) / 8f;
 
             // fade finished: end the opening or closing state
-            if (miniClock > 2f) {
+            if (fade > 2f) {
                 // The end of the opening fade clears 0x800; 0x800 is not set in the new state, so
                 // the dialog is not reset again.
                 if ((menuState & 0x800) != 0)
@@ -810,7 +809,7 @@ public class SwipeView extends View implements FrameListener {
                 }
             }
             
-            dialog.draw(canvas, (menuState & 0x1000) != 0 ? 2f-miniClock : miniClock);
+            dialog.draw(canvas, (menuState & 0x1000) != 0 ? 2f-fade : fade);
         }
     }
     
@@ -832,7 +831,7 @@ public class SwipeView extends View implements FrameListener {
         }
 
         // the level complete dialog needs a full refresh while the score is counted
-        if ((state & 0x403) == 1025) {
+        if ((state & 0x403) == 0x0401) {
             // A full refresh is kept up to 1000 past the counted bonus.
             if (scoreCounter <= game.level * 1000 + 1000) {
                 invalidate(0, 0, right, bottom);
@@ -841,8 +840,8 @@ public class SwipeView extends View implements FrameListener {
         }
 
         // check whether the lightning animations are active
-        int verticalCount = lightningTimes.length;
-        for(int i = 0; i < verticalCount; i++) {
+        int lightningCount = lightningTimes.length;
+        for(int i = 0; i < lightningCount; i++) {
             if (lightningTimes[i] > 0) {
                 invalidate(0, 0, right, bottom);
         	    return;
@@ -880,13 +879,13 @@ public class SwipeView extends View implements FrameListener {
             // Keeps the dialog and result bits and starts the closing fade.
             setBoardState(state & 0x0403 | 0x1000);
         } else if (scoreTime) {
-            if (activeState == 1025) {
+            if (activeState == 0x0401) {
                 if (scoreCounter == 0) {
                     ((SwipeGameActivity)getContext()).playMusic();
                     
-                    Social res = Social.instance;
-                    if (res != null && (game.flags & 0x1000) != 0)
-                        res.unlock("hidden1", 1);
+                    Social social = Social.instance;
+                    if (social != null && (game.flags & 0x1000) != 0)
+                        social.unlock("hidden1", 1);
                 }
                 // level bonus counted during the animation
                 int levelScore = game.level * 1000;
@@ -896,7 +895,7 @@ public class SwipeView extends View implements FrameListener {
                 // animate the ending score
                 if (scoreCounter <= levelScore) {
                     // update the numbers
-                    ((TextItem)layout.levelPanel.texts.get(2)).text = Integer.toString(scoreCounter);
+                    layout.levelPanel.texts.get(2).text = Integer.toString(scoreCounter);
                     scoreLine.setState(game.score + scoreCounter, game.multiplier, game.turnsLeft, true);
                     // The bar drains in proportion to the counted bonus. With target 600,
                     // levelScore 3000 and counter 1500, it moves to 300.
@@ -940,16 +939,16 @@ public class SwipeView extends View implements FrameListener {
                     setBoardState(0x0001 | 0x1400);
                 }
             }
-            if (activeState == 1026) {
+            if (activeState == 0x0402) {
                 if (scoreCounter == 0) {
                     int bonus = game.claimDailyBonus();
                     // show a notification when a bonus was awarded
                     if (bonus > 0) {
-                        String title1 = BaseApp.instance.getResources().getString(R.string.daily_bonus);
+                        String title = BaseApp.instance.getResources().getString(R.string.daily_bonus);
                         Bitmap icon = Graphics.instance.loadBitmap("achievements/achievementbonus.png", 2, false);
-                        Social.instance.showNotification(new StringBuilder(String.valueOf(String.valueOf(bonus))).append("x1000").toString(), title1, icon, R.attr.SocialAchievementToast, 0, true);
+                        Social.instance.showNotification(bonus + "x1000", title, icon, R.attr.SocialAchievementToast, 0, true);
                     }
-                    ((TextItem)layout.gameOverPanel.texts.get(2)).text = Integer.toString(game.score);
+                    layout.gameOverPanel.texts.get(2).text = Integer.toString(game.score);
                     // update level score
                     updateScoreLine();
                 }
@@ -985,8 +984,8 @@ public class SwipeView extends View implements FrameListener {
                 }
             }
             // lightnings animation
-            int verticalCount = lightningTimes.length;
-            for(int i = 0; i < verticalCount; i++) {
+            int lightningCount = lightningTimes.length;
+            for(int i = 0; i < lightningCount; i++) {
                 if (lightningTimes[i] > 0) {
                     ready = false;
                     break;
@@ -1040,7 +1039,7 @@ public class SwipeView extends View implements FrameListener {
     }
 
     public final void layoutBackground() {
-        View contentView = (View) getRootView().findViewById (R.id.mainContent);
+        View contentView = getRootView().findViewById (R.id.mainContent);
         if (contentView != null) {
             contentView.getLocationInWindow (location);
             final int screenLeft = location[0];
