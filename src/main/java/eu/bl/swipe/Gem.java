@@ -32,7 +32,7 @@ public class Gem {
 
     private static final int flag_fracture  = 0x0400;
 
-    private static final int flag_controls  = 0x0020;
+    private static final int flag_selected  = 0x0020;
 
     int flags;
     int shape;
@@ -46,11 +46,11 @@ public class Gem {
     int cellHeight;
 
     /** Flags of the falling gem, or -1 */
-    int sprite;
+    int fallingFlags;
     /** Flags of the exploding gem, or -1 */
-    int nextSprite;
+    int explodingFlags;
     /** Shape of the falling gem */
-    int spriteCode;
+    int fallingShape;
 
     /** Selection animation state: idle, lifted, falling or bouncing */
     int animState;
@@ -97,8 +97,8 @@ public class Gem {
         top = y * board.cellHeight;
         cellHeight = board.cellHeight;
         startTime = 0;
-        nextSprite = -1;
-        sprite = -1;
+        explodingFlags = -1;
+        fallingFlags = -1;
         slot = 0;
         shape = -1;
         animState = PHASE_IDLE;
@@ -114,7 +114,7 @@ public class Gem {
 
     /** Marks this gem as selected with its own state. */
     public void select() {
-        flags |= flag_controls;
+        flags |= flag_selected;
         mode = PHASE_LIFTED;
         animState = PHASE_BOUNCING;
     }
@@ -122,8 +122,8 @@ public class Gem {
     /** Clear gem selection */
     public boolean clearSelection() {
         // Returns true only if the gem was selected.
-        if ((flags & flag_controls) != 0) {
-            flags &= ~flag_controls;
+        if ((flags & flag_selected) != 0) {
+            flags &= ~flag_selected;
             mode = PHASE_IDLE;
             animState = PHASE_IDLE;
             return true;
@@ -155,7 +155,7 @@ public class Gem {
             // Create a random shape if there isn't one already
             shape = getRandomShape();
         }
-        nextSprite = -1;
+        explodingFlags = -1;
 
         // Use idle mode and animation state
         mode = 0;
@@ -170,7 +170,7 @@ public class Gem {
      */
     public void setFlagsAndTime(int flags, int time) {
         this.flags = flags;
-        this.nextSprite = -1;
+        this.explodingFlags = -1;
         this.animState = 0;
         this.time = time;
     }
@@ -185,7 +185,7 @@ public class Gem {
         this.startTime = startTime;
         // The old flags plus the fracture bit drive the explosion. Setting flags to -1 stops the
         // ordinary draw.
-        nextSprite = flags | flag_fracture;
+        explodingFlags = flags | flag_fracture;
         flags = -1;
         time = startTime;
 
@@ -205,7 +205,7 @@ public class Gem {
      */
     public void startSpawn(int startTime, int flags, int slot, Gem neighbour, boolean fastFall) {
         this.startTime = startTime;
-        sprite = flags;
+        fallingFlags = flags;
         this.fastFall = fastFall;
         this.slot = slot;
         time = startTime;
@@ -218,10 +218,10 @@ public class Gem {
             swayX = (swayX > 5) ? (10 - swayX) : swayX;
             swayY = neighbour.wobbleY;
             swayY = (swayY > 5) ? (10 - swayY) : swayY;
-            spriteCode = neighbour.shape;
+            fallingShape = neighbour.shape;
         } else {
             // Make a new shape if there isn't a neighbour
-            spriteCode = getRandomShape();
+            fallingShape = getRandomShape();
         }
 
         // Use idle mode and animation state
@@ -294,7 +294,7 @@ public class Gem {
             // Ease-in fall distance
             int fallTime = (int) Math.pow(fallTime1, 1.3F);
 
-            if (sprite != -1) {
+            if (fallingFlags != -1) {
                 if (fastFall) {
                     // Extra lift that decays over time
                     fallTime1 = (int) (1F + 3F * fallTime1 - fallTime1 * (0.1F * fallTime1));
@@ -309,28 +309,28 @@ public class Gem {
                 int yOffset = Math.max(fallTime1 + slot * 14 - fallTime, 0);
 
                 // Draw the gem
-                drawSpriteAt(c, left, top - cellHeight * yOffset / 14, sprite, now, shape_sway);
+                drawSpriteAt(c, left, top - cellHeight * yOffset / 14, fallingFlags, now, shape_sway);
 
                 // If this gem has now landed then finish and store the animation data
-                if (yOffset == 0 && nextSprite == -1) {
-                    flags = sprite & (bit_level | flag_icon_mask);
-                    shape = spriteCode;
+                if (yOffset == 0 && explodingFlags == -1) {
+                    flags = fallingFlags & (bit_level | flag_icon_mask);
+                    shape = fallingShape;
                     wobbleX = swayX;
                     wobbleY = swayY;
-                    sprite = -1;
+                    fallingFlags = -1;
                 }
             }
-            if (nextSprite == -1 && sprite == -1) {
+            if (explodingFlags == -1 && fallingFlags == -1) {
                 // This animation has finished
                 startTime = 0;
             }
-            if (nextSprite != -1) {
+            if (explodingFlags != -1) {
                 // Tells the caller that the explosion still needs drawPending calls.
                 keepTicking = true;
             }
         } else if (flags != -1) {
             // Draw ordinary gem
-            if ((flags & flag_controls) != 0) {
+            if ((flags & flag_selected) != 0) {
                 // Selection box overlay.
                 RectF square = Graphics.shared.tempRect;
                 square.set(left, top,
@@ -354,18 +354,18 @@ public class Gem {
     boolean drawPending(Canvas c, int now, int state) {
         if (startTime > 0) {
             int ticks = now - startTime;
-            // The explosion only advances when state is 0. Otherwise nextSprite stays set and the
-            // gem stays in the animation path.
-            if (nextSprite != -1 && state == 0) {
+            // The explosion only advances when state is 0. Otherwise explodingFlags stays set and
+            // the gem stays in the animation path.
+            if (explodingFlags != -1 && state == 0) {
                 // Draw the explosion
                 if (ticks < 12) {
-                    drawSpriteAt(c, left, top, nextSprite, ticks, shape_spin);
+                    drawSpriteAt(c, left, top, explodingFlags, ticks, shape_spin);
                 } else {
                     // Animation complete
-                    nextSprite = -1;
+                    explodingFlags = -1;
                 }
             }
-            if (nextSprite == -1 && sprite == -1) {
+            if (explodingFlags == -1 && fallingFlags == -1) {
                 // This animation has finished
                 startTime = 0;
             }
@@ -487,11 +487,11 @@ public class Gem {
         if (filter != null) {
             layer.setFilterBitmap(true);
         }
-        // While falling, the shape and sway come from the incoming gem (spriteCode, swayX/Y), not
+        // While falling, the shape and sway come from the incoming gem (fallingShape, swayX/Y), not
         // from the committed shape.
-        int shape1 = (flags & shape_sway) != 0 ? spriteCode : shape;
-        gemSubs[2].draw(c, shapeX + offsets[4], shapeY + offsets[5], shape1 & 7, layer);
-        gemSubs[3].draw(c, shapeX + offsets[6], shapeY + offsets[7], shape1 >> 3, layer);
+        int drawnShape = (flags & shape_sway) != 0 ? fallingShape : shape;
+        gemSubs[2].draw(c, shapeX + offsets[4], shapeY + offsets[5], drawnShape & 7, layer);
+        gemSubs[3].draw(c, shapeX + offsets[6], shapeY + offsets[7], drawnShape >> 3, layer);
         if (filter != null) {
             layer.setFilterBitmap(false);
         }
@@ -531,7 +531,7 @@ public class Gem {
         time = currentTime;
 
         // Gem Sway for falling gems
-        if (sprite != -1) {
+        if (fallingFlags != -1) {
             // A fast fall settles the sway twice as fast
             int swayTicks = fastFall ? ticks * 2 : ticks;
 
