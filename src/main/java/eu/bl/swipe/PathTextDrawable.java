@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.SystemClock;
 
@@ -61,9 +60,7 @@ public class PathTextDrawable extends OffsetBitmapDrawable implements Runnable
 
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
 
-		Typeface typeface = BaseApp.instance.textFont.typeface;
-
-		textPaint.setTypeface(typeface);
+		textPaint.setTypeface(BaseApp.instance.textFont.typeface);
 
 		textSize = 90 * Graphics.scale;
 
@@ -78,7 +75,7 @@ public class PathTextDrawable extends OffsetBitmapDrawable implements Runnable
 		
 		finished = false;
 
-		message = new StringBuilder(BaseApp.instance.getResources().getString(R.string.congratulations)).append("!").toString();
+		message = BaseApp.instance.getResources().getString(R.string.congratulations) + "!";
 
 		this.run();
 	}
@@ -170,9 +167,7 @@ public class PathTextDrawable extends OffsetBitmapDrawable implements Runnable
 	{
 		invalidateSelf();
 
-		long next = SystemClock.uptimeMillis();
-
-		scheduleFrame(next);
+		scheduleFrame(SystemClock.uptimeMillis());
 	}
 
 	public void scheduleFrame(long next)

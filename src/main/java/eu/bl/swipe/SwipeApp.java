@@ -102,9 +102,7 @@ public class SwipeApp extends BaseApp
     @Override
     public boolean isReady()
     {
-        boolean ready = super.isReady();
-
-        return ready;
+        return super.isReady();
     }
 
     /**

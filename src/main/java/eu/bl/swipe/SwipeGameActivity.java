@@ -132,7 +132,7 @@ public class SwipeGameActivity extends GameActivity
         // The game is paused first, then the view, then the music.
         GameRegistry.instance.current.pause();
 
-        SwipeView swipeView = (SwipeView)findViewById(R.id.swipe_view);
+        SwipeView swipeView = findViewById(R.id.swipe_view);
 
         if (swipeView != null)
         {
@@ -150,7 +150,7 @@ public class SwipeGameActivity extends GameActivity
     @Override
     public void onResume()
     {
-        SwipeView swipeView = (SwipeView)findViewById(R.id.swipe_view);
+        SwipeView swipeView = findViewById(R.id.swipe_view);
 
         if (swipeView != null)
         {
@@ -182,7 +182,7 @@ public class SwipeGameActivity extends GameActivity
     @Override
     public void onBackPressed()
     {
-        SwipeView swipeView = (SwipeView)findViewById(R.id.swipe_view);
+        SwipeView swipeView = findViewById(R.id.swipe_view);
 
         if (swipeView != null)
         {
@@ -237,7 +237,7 @@ public class SwipeGameActivity extends GameActivity
         // The base handler always runs first. This method returns false whatever item was chosen.
         super.onOptionsItemSelected(userChoice);
 
-        SwipeView swipeView = (SwipeView)findViewById(R.id.swipe_view);
+        SwipeView swipeView = findViewById(R.id.swipe_view);
 
         if (swipeView != null)
         {

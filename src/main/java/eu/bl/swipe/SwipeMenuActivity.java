@@ -180,7 +180,7 @@ public class SwipeMenuActivity extends MenuActivity implements MenuListener
 
         // The background goes on the first child of the content frame. This is done in onStart,
         // after setContentView, so that child exists.
-        ViewGroup layout   = (ViewGroup)findViewById(android.R.id.content);
+        ViewGroup layout   = findViewById(android.R.id.content);
         View      contentView;
 
         if ((layout != null) && (layout.getChildCount() > 0))

@@ -88,8 +88,7 @@ public class SwipeScoreLine extends View {
 
 		// Bonus level is points / 30, so 95 points gives 3, of a maximum of the full bonus / 30, as
 		// setBonus gives it. -1 marks other modes and makes onDraw show the count instead.
-		int level = mode == 5 ? ((SwipeGame) GameRegistry.instance.current).getBonusPoints( ) / 30 : -1;
-		bonusLevel = level;
+		bonusLevel = mode == 5 ? ((SwipeGame) GameRegistry.instance.current).getBonusPoints( ) / 30 : -1;
 		bonusMax = mode == 5 ? ((SwipeGame) GameRegistry.instance.current).maxBonus( ) / 30 : -1;
 		bonusText = String.valueOf( bonusLevel );
 		bonusX = (int) (Graphics.screenWidth - metrics.rightBadgeWidth * 0.5f);
