@@ -52,7 +52,7 @@ public class AppStartTest
         {
             checked += check(resources, type.getSimpleName(), type.getFields());
         }
-        checked += check(resources, "drawable", eu.bl.common.R$drawable.class.getFields());
+        checked += check(resources, "drawable", eu.bl.common.R.drawable.class.getFields());
         assertEquals(true, checked > 100);
     }
 

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import eu.bl.common.R$drawable;
+import eu.bl.common.R;
 import eu.bl.common.base.SoundManager;
 
 /**
@@ -111,7 +111,7 @@ public class Social
         achievements.edit().putInt(name, count).apply();
         SoundManager.play(-11);
         showNotification(text(name), text("social_unlock"),
-                BitmapFactory.decodeResource(context.getResources(), R$drawable.sn_dashboard_achievements),
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.sn_dashboard_achievements),
                 context.getResources().getIdentifier("SocialAchievementToast", "attr", context.getPackageName()),
                 Toast.LENGTH_LONG, true);
     }
