@@ -99,8 +99,8 @@ public class BoardRenderer extends Renderer
 		// Height is width * 182 / 160, rounded. A width of 62 gives 11364 / 160, so 71.
 		cellHeight = (cellWidth * 182 + 80) / 160;
 
-		boardWidth = cellWidth * rows;
-		boardHeight = cellHeight * columns;
+		boardWidth = cellWidth * columns;
+		boardHeight = cellHeight * rows;
 
 		halfCellWidth = cellWidth / 2;
 		halfCellHeight = cellHeight / 2;

@@ -96,15 +96,15 @@ public class SwipeView extends View implements FrameListener {
             // One slot per column, then one per row; onDraw treats the first 7 as columns.
             lightningTimes = new long[layout.rows + layout.columns];
             selectedColor = -1;
-            for(int col=0; col < layout.columns; col++) {
-                for(int row=0; row < layout.rows; row++) {
-                    Gem tile = new Gem(row, col, layout);
+            for(int row=0; row < layout.rows; row++) {
+                for(int col=0; col < layout.columns; col++) {
+                    Gem tile = new Gem(col, row, layout);
                     // The low nibble is the color, with 0 meaning no color; the initial values
                     // cycle 0..8 by index.
-                    tile.flags = (row + (col * layout.rows)) % 9;
-                    // Tiles are stored at col * rows + row; the same index is the bit position in
+                    tile.flags = (col + (row * layout.columns)) % 9;
+                    // Tiles are stored at row * columns + col; the same index is the bit position in
                     // selection masks.
-                    tiles[(col*layout.rows)+row] = tile;
+                    tiles[(row*layout.columns)+col] = tile;
                 }
             }
             interactive = true;
@@ -520,8 +520,8 @@ public class SwipeView extends View implements FrameListener {
             return false;
 
         // cell under the touch, clamped to the board
-        final int x = Math.min (Math.max (0, eventPosX / layout.cellWidth), layout.rows - 1);
-        final int y = Math.min (Math.max (0, eventPosY / layout.cellHeight), layout.columns - 1);
+        final int x = Math.min (Math.max (0, eventPosX / layout.cellWidth), layout.columns - 1);
+        final int y = Math.min (Math.max (0, eventPosY / layout.cellHeight), layout.rows - 1);
         
         // touch released: submit the selected tiles
         if (release) {
