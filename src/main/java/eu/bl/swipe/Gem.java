@@ -499,14 +499,14 @@ public class Gem {
         // Skip draw sparkle on bright bit of animation sequence.
         if (stateTime < 0 || stateTime > 3) {
             // Sparkle, animated while lifted.
-            int tick1 = 0;
+            int sparkleFrame = 0;
             if (mode == PHASE_LIFTED) {
                 // While lifted, (time / 30) % 10 + 2 runs 2..11 and folds above 6, so the sparkle
                 // frame goes 2..6 and back to 2.
-                tick1 = ((((time) / 30) % 10) + 2);
-                tick1 = (tick1 > 6) ? (13 - tick1) : tick1;
+                sparkleFrame = ((((time) / 30) % 10) + 2);
+                sparkleFrame = (sparkleFrame > 6) ? (13 - sparkleFrame) : sparkleFrame;
             }
-            gemSubs[1].draw(c, shapeX, shapeY, tick1, filter);
+            gemSubs[1].draw(c, shapeX, shapeY, sparkleFrame, filter);
         }
 
         if ((type & flag_icon_mask) != 0) {

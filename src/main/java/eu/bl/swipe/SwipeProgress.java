@@ -63,7 +63,7 @@ public class SwipeProgress extends View
     /**
      * Pending decrease step per frame
      */
-    public int         frames;
+    public int         pendingStep;
 
     /**
      * Pending value delayed rendering
@@ -148,18 +148,18 @@ public class SwipeProgress extends View
     public final void animate(SwipeView view)
     {
         // Apply pending decrease
-        if (frames != 0)
+        if (pendingStep != 0)
         {
-            // Drops by frames per call until the next step would pass pendingValue, then snaps to
-            // it. For example, target 50, pending 40 and frames 3 give 47, 44, 41, then 40, and
-            // frames becomes 0.
-            int score = (targetValue > pendingValue + frames) ? (targetValue - frames) :
+            // Drops by pendingStep per call until the next step would pass pendingValue, then
+            // snaps to it. For example, target 50, pending 40 and pendingStep 3 give 47, 44, 41,
+            // then 40, and pendingStep becomes 0.
+            int score = (targetValue > pendingValue + pendingStep) ? (targetValue - pendingStep) :
                             pendingValue;
 
             targetValue  = score;
             lastValue    = score;
             currentValue = score;
-            frames       = targetValue > pendingValue ? frames : 0;
+            pendingStep  = targetValue > pendingValue ? pendingStep : 0;
             dirty        = true;
         }
 
@@ -247,7 +247,7 @@ public class SwipeProgress extends View
 
         // While a decrease is running, a lower target only replaces the pending value. A hint of 2
         // always overrides this.
-        if ((frames > 0) && (target < targetValue) && (hints != 2))
+        if ((pendingStep > 0) && (target < targetValue) && (hints != 2))
         {
             // Do not interrupt animation
             pendingValue = target;
@@ -255,7 +255,7 @@ public class SwipeProgress extends View
         else
         {
             // Or clear queue and display inputed value
-            frames = 0;
+            pendingStep = 0;
 
             // Targets above the range are clamped to maxValue.
             if (target > maxValue)
@@ -269,7 +269,7 @@ public class SwipeProgress extends View
                 lastValue    = target;
                 currentValue = target;
                 targetValue  = target;
-                frames       = 0;
+                pendingStep  = 0;
             }
             else
             {
@@ -293,7 +293,7 @@ public class SwipeProgress extends View
         // When reuseValue is set or the bar is empty, it restarts at 0.
         if (reuseValue || (targetValue == 0))
         {
-            frames       = 0;
+            pendingStep  = 0;
             targetValue  = 0;
             lastValue    = targetValue;
             currentValue = lastValue;
@@ -305,8 +305,8 @@ public class SwipeProgress extends View
             targetValue  = (targetValue * max + (maxValue / 2)) / maxValue;
             lastValue    = targetValue;
             // 74 gives (74 * 2) / 60 = 2 per frame. A result of 0 is raised to 1.
-            frames       = (targetValue * 2) / 60;
-            frames       = frames > 0 ? frames : 1;
+            pendingStep  = (targetValue * 2) / 60;
+            pendingStep  = pendingStep > 0 ? pendingStep : 1;
             currentValue = targetValue;
         }
 
