@@ -217,7 +217,7 @@ public class SwipeGameActivity extends GameActivity
             SwipeGame  game = (SwipeGame)GameRegistry.instance.current;
             Resources  resources = getResources();
             String     score = resources.getString(game.getMode() == 5 ? R.string.social_provider_speedscore : R.string.social_provider_classicscore,
-                                                   Integer.valueOf(game.score));
+                                                   game.score);
 
             // Show the score
             ((MessageDialog)dialog).setMessage(score);
