@@ -102,7 +102,7 @@ public class SwipeView extends View implements FrameListener {
                     // The low nibble is the color, with 0 meaning no color; the initial values
                     // cycle 0..8 by index.
                     tile.flags = (col + (row * layout.columns)) % 9;
-                    // Tiles are stored at row * columns + col; the same index is the bit position in
+                    // Tiles are stored at row * columns + col; that index is the bit position in
                     // selection masks.
                     tiles[(row*layout.columns)+col] = tile;
                 }

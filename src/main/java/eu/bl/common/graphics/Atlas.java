@@ -7,8 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 /**
- * Packs the frames of the images listed in the array id (each name ends in _COLUMNSxFRAMES) into one
- * bitmap and serves them as a sprite sheet, one sprite per image in list order.
+ * Packs the frames of the images listed in the array id (each name ends in _COLUMNSxFRAMES) into
+ * one bitmap and serves them as a sprite sheet, one sprite per image in list order.
  */
 public class Atlas
 {
